@@ -506,6 +506,35 @@ public final class R {
         public static final int txtMiddle = 2131100148;
         public static final int btnRight = 2131100149;
         public static final int progress = 2131100150;
+        public static final int chart_day = 2131100151;
+        public static final int mark_day = 2131100152;
+        public static final int chart_week = 2131100153;
+        public static final int mark_week = 2131100154;
+        public static final int chart_month = 2131100155;
+        public static final int mark_month = 2131100156;
+        public static final int chart_lv = 2131100157;
+        public static final int chart_circle_left = 2131100158;
+        public static final int air_description = 2131100159;
+        public static final int comfort_chart = 2131100160;
+        public static final int chart_circle_right = 2131100161;
+        public static final int dev_name = 2131100162;
+        public static final int chart_use_time = 2131100163;
+        public static final int chart_haodianliang = 2131100164;
+        public static final int layout_pm = 2131100165;
+        public static final int dev_name01 = 2131100166;
+        public static final int layout_view_pm = 2131100167;
+        public static final int layout_temp = 2131100168;
+        public static final int dev_name02 = 2131100169;
+        public static final int layout_view_temp = 2131100170;
+        public static final int layout_humidity = 2131100171;
+        public static final int dev_name03 = 2131100172;
+        public static final int layout_view_humidity = 2131100173;
+        public static final int chart_line_bottom = 2131100174;
+        public static final int chart_right = 2131100175;
+        public static final int horizontalScrollView = 2131100176;
+        public static final int chartView = 2131100177;
+        public static final int x_unit = 2131100178;
+        public static final int mSeekBar = 2131100179;
     }
 
     public static final class layout {
@@ -616,6 +645,11 @@ public final class R {
         public static final int layout_setting_specification = 2130903118;
         public static final int title_main1 = 2130903143;
         public static final int view_tab_spec = 2130903145;
+        public static final int ac_air_chart = 2130903147;
+        public static final int item_air_chart_broken_line = 2130903148;
+        public static final int item_air_chart_circle = 2130903149;
+        public static final int item_air_chart_middle = 2130903150;
+        public static final int view_chart = 2130903151;
     }
 
     public static final class anim {
@@ -1194,6 +1228,20 @@ public final class R {
         public static final int ptrOverScroll = 2130771984;
         public static final int ptrAnimationStyle = 2130771987;
         public static final int ptrDrawableTop = 2130771992;
+        public static final int roundDefaultColor = 2130771994;
+        public static final int roundPrimaryColor = 2130771995;
+        public static final int roundSecondaryColor = 2130771996;
+        public static final int roundThirdlyColor = 2130771997;
+        public static final int roundColor = 2130771998;
+        public static final int roundWidth = 2130771999;
+        public static final int roundMax = 2130772000;
+        public static final int primaryText = 2130772001;
+        public static final int primaryTextColor = 2130772002;
+        public static final int primaryTextSize = 2130772003;
+        public static final int secondaryTextColor = 2130772004;
+        public static final int secondaryTextSize = 2130772005;
+        public static final int unitText = 2130772006;
+        public static final int unitTextSize = 2130772007;
     }
 
     public static final class string {
@@ -1674,6 +1722,7 @@ public final class R {
         public static final int weather = 2131296645;
         public static final int without_this_fault = 2131296655;
         public static final int yes = 2131296430;
+        public static final int air_comfort = 2131296733;
     }
 
     public static final class styleable {
@@ -1706,6 +1755,21 @@ public final class R {
         public static final int SaundProgressBar_textStyle = 3;
         public static final int SaundProgressBar_textAlign = 4;
         public static final int SaundProgressBar_offset = 5;
+        public static final int[] RoundText = {2130771994, 2130771995, 2130771996, 2130771997, 2130771998, 2130771999, 2130772000, 2130772001, 2130772002, 2130772003, 2130772004, 2130772005, 2130772006, 2130772007};
+        public static final int RoundText_roundDefaultColor = 0;
+        public static final int RoundText_roundPrimaryColor = 1;
+        public static final int RoundText_roundSecondaryColor = 2;
+        public static final int RoundText_roundThirdlyColor = 3;
+        public static final int RoundText_roundColor = 4;
+        public static final int RoundText_roundWidth = 5;
+        public static final int RoundText_roundMax = 6;
+        public static final int RoundText_primaryText = 7;
+        public static final int RoundText_primaryTextColor = 8;
+        public static final int RoundText_primaryTextSize = 9;
+        public static final int RoundText_secondaryTextColor = 10;
+        public static final int RoundText_secondaryTextSize = 11;
+        public static final int RoundText_unitText = 12;
+        public static final int RoundText_unitTextSize = 13;
     }
 
     public static final class style {
@@ -1807,6 +1871,17 @@ public final class R {
         public static final int dp_40 = 2131230747;
         public static final int dp_80 = 2131230751;
         public static final int sp_20 = 2131230752;
+        public static final int default_margin_top = 2131230802;
+        public static final int axist_y_height = 2131230803;
+        public static final int chart_view_height = 2131230804;
+        public static final int chart_y_width = 2131230805;
+        public static final int shadow_size = 2131230806;
+        public static final int text_size_title = 2131230807;
+        public static final int x_unit_width1 = 2131230808;
+        public static final int x_unit_width2 = 2131230809;
+        public static final int x_unit_width3 = 2131230810;
+        public static final int view_circle_text_line_spaceing = 2131230811;
+        public static final int view_circle_text_margin_center_vertical_line = 2131230812;
     }
 
     public static final class color {
@@ -1822,6 +1897,8 @@ public final class R {
         public static final int transparent_main = 2131165193;
         public static final int color_black_grey = 2131165194;
         public static final int chart_blue = 2131165195;
+        public static final int haier_color9 = 2131165196;
+        public static final int purple = 2131165197;
     }
 
     public static final class array {

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -162,6 +164,12 @@ public class AppContext extends Application {
 	public Map<String, Stack<String>> additionCmdStackMap = new HashMap<String, Stack<String>>();
 
 	/**
+	 * 屏幕宽度(px)
+	 */
+	public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+	private Typeface chartTypeface;
+
+	/**
 	 * 获取应用程序版本名称信息
 	 *
 	 * @param context
@@ -313,8 +321,12 @@ public class AppContext extends Application {
 		DEFAULT_GROUP_NAME = getString(R.string.default_group_name);
 		// spUtil must be assigned before initGroupDevMapping, which writes through it.
 		spUtil = SharedPreferencesUtil.getInstance(AppContext.this);
-		// Seeds the slots when the first group has no stored position, so every "GROUP_i" key up
-		// to MAX_GROUP_SIZE can be parsed later.
+		// Loads the saved slots, and seeds them only when none are stored, so every "GROUP_i" key
+		// up to MAX_GROUP_SIZE can be parsed later.
+		HashMap<String, String> savedPositions = (HashMap<String, String>) getObjectFromPrefs("prefs_key_group_dev_map");
+		if (savedPositions != null) {
+			groupDevPosMap.putAll(savedPositions);
+		}
 		if (TextUtils.isEmpty(getDevPosition(genGroupKey(0)))) {
 			this.initGroupDevMapping();
 		}
@@ -528,9 +540,11 @@ public class AppContext extends Application {
 				}
 				this.setDevPosition(genGroupKey(groupSize - 1), "0");
 				delList.add(group);
-				// The current group index drops by one for every empty group found, wherever that
-				// group sits, and never goes below 0.
-				this.curGroupIndex = --this.curGroupIndex < 0 ? 0 : this.curGroupIndex;
+				// The current group index drops by one for every empty group at or before it (its
+				// place counted without the empty groups already found), and never goes below 0.
+				if (groupIndex - delList.size() < this.curGroupIndex) {
+					this.curGroupIndex = --this.curGroupIndex < 0 ? 0 : this.curGroupIndex;
+				}
 				this.notifyGroupChange();
 			}
 		}
@@ -856,6 +870,38 @@ public class AppContext extends Application {
 		}
 		stInfo += sb;
 		return stInfo;
+	}
+
+	/**
+	 * 获取所有分组中空调的mac，以逗号分隔，例如 "a,b"
+	 *
+	 * @return
+	 */
+	public String getAllACMac() {
+		// Purifiers and empty macs are skipped; no trailing comma.
+		StringBuffer sb = new StringBuffer("");
+		for (Group group : this.gloableGroupList) {
+			ArrayList<Device> list = group.getDevList();
+			for (Device st : list) {
+				if (st.getType() == Device.DevType.AC && !TextUtils.isEmpty(st.mac)) {
+					if (sb.length() > 0) {
+						sb.append(",");
+					}
+					sb.append(st.mac);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 图表数字使用的字体，首次调用时创建
+	 */
+	public Typeface getTypeface() {
+		if (chartTypeface == null) {
+			chartTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+		}
+		return chartTypeface;
 	}
 
 	public boolean isInCloud(String mac) {

@@ -1079,4 +1079,28 @@ public class RequestSender {
 		new ReqDataTask(ctx, reqInter, false).execute(
 				new String[] { URL_GETDEVICES, sb.toString() });
 	}
+
+	/**
+	 * 获取设备图表数据(PM、温度、湿度及用电)
+	 * @param macs 空调的MAC地址，以逗号分隔
+	 * @param date 查询日期 yyyy-MM-dd
+	 * @param timeType 1 日，2 周，3 月
+	 * @param session
+	 * @param reqInter
+	 */
+	public static void getDevChart(Context ctx, String macs, String date, String timeType,
+			String session, ReqDataTask.RequestInterface reqInter) {
+		final String ADD = "device/get_chart";
+		final String URL_GETCHART = URL + ADD;
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version='1.0' encoding='UTF-8'?>").append(NEXTLINE);
+		sb.append("<get_chart>").append(NEXTLINE);
+		sb.append("<session>" + session + "</session>").append(NEXTLINE);
+		sb.append("<mac>" + macs + "</mac>").append(NEXTLINE);
+		sb.append("<date>" + date + "</date>").append(NEXTLINE);
+		sb.append("<timeType>" + timeType + "</timeType>").append(NEXTLINE);
+		sb.append("</get_chart>");
+		new ReqDataTask(ctx, reqInter, false).execute(
+				new String[] { URL_GETCHART, sb.toString() });
+	}
 }

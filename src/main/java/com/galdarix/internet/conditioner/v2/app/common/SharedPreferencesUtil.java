@@ -403,7 +403,6 @@ public class SharedPreferencesUtil {
 	public void putSNStateString(String key, String value) {
 		saveEditor.putString(key, value);
 		saveEditor.commit();
-		saveEditor.remove(key);
 	}
 
 	public String getSNStateString(String key) {

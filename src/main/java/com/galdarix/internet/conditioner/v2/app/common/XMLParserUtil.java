@@ -9,6 +9,9 @@ import com.galdarix.internet.conditioner.v2.app.AppException;
 import com.galdarix.internet.conditioner.v2.app.bean.ActiveInfo;
 import com.galdarix.internet.conditioner.v2.app.bean.AutoSetResult;
 import com.galdarix.internet.conditioner.v2.app.bean.BoundDevFuncResult;
+import com.galdarix.internet.conditioner.v2.app.bean.BrokenLineBean;
+import com.galdarix.internet.conditioner.v2.app.bean.BrokenLineList;
+import com.galdarix.internet.conditioner.v2.app.bean.ChartDataBean;
 import com.galdarix.internet.conditioner.v2.app.bean.ChangeGroupResult;
 import com.galdarix.internet.conditioner.v2.app.bean.DevUserBoundInfo;
 import com.galdarix.internet.conditioner.v2.app.bean.Device;
@@ -1791,5 +1794,124 @@ public class XMLParserUtil {
             event = parser.next();
         }
         return result;
+    }
+
+    /**
+     * 解析设备图表数据(XML)
+     * <pre>
+     * &lt;result&gt;
+     *   &lt;error&gt;ERROR_OK&lt;/error&gt;&lt;error_info/&gt;
+     *   &lt;timeType&gt;1&lt;/timeType&gt;            1 日(12个两小时点)，2 周(7点)，3 月(每天一点)
+     *   &lt;pmMark&gt;85&lt;/pmMark&gt;                 舒适度得分 0-100
+     *   &lt;dev_description&gt;...&lt;/dev_description&gt;
+     *   &lt;brokenLineList&gt;
+     *     &lt;dev&gt;
+     *       &lt;mac/&gt;&lt;devName/&gt;&lt;electric/&gt;&lt;usedtime/&gt;
+     *       &lt;line&gt;&lt;lineType&gt;1&lt;/lineType&gt;&lt;data&gt;12,15,,20&lt;/data&gt;&lt;/line&gt;   1 PM，2 温度，3 湿度
+     *     &lt;/dev&gt;
+     *   &lt;/brokenLineList&gt;
+     * &lt;/result&gt;
+     * </pre>
+     * Every device gets exactly three lines, PM, temperature and humidity in that order; a line
+     * the response lacks has no data, so its chart is hidden. An empty value in data is a point
+     * without data (0.1111F).
+     *
+     * @param is
+     *            InputStream 服务器返回的数据输入流
+     * @return ChartDataBean
+     * @throws Exception
+     */
+    public static ChartDataBean parseChartTemp(InputStream is) throws Exception {
+        ChartDataBean chart = new ChartDataBean();
+        BrokenLineList dev = null;
+        BrokenLineBean[] devLines = null;
+        BrokenLineBean line = null;
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(is, "UTF-8");// 设置输入流并指定编码
+        int event = parser.getEventType();// 产生第一个事件
+        while (event != XmlPullParser.END_DOCUMENT) {
+            switch (event) {
+            case XmlPullParser.START_DOCUMENT:// 文档开始
+                break;
+            case XmlPullParser.START_TAG:// 元素开始
+                String name = parser.getName();
+                if (name.equals("error")) {
+                    chart.error = parser.nextText();// 获取返回的错误码
+                } else if (name.equals("error_info")) {
+                    chart.error_info = parser.nextText();// 获取返回的错误码信息
+                } else if (name.equals("timeType")) {
+                    chart.timeType = Integer.parseInt(parser.nextText().trim());
+                } else if (name.equals("pmMark")) {
+                    chart.pmMark = parseChartValue(parser.nextText(), 0f);
+                } else if (name.equals("dev_description")) {
+                    chart.dev_description = parser.nextText();
+                } else if (name.equals("dev")) {
+                    // 单个设备的开始标记
+                    dev = new BrokenLineList();
+                    devLines = new BrokenLineBean[3];
+                } else if (dev != null && name.equals("mac")) {
+                    dev.mac = parser.nextText();
+                } else if (dev != null && name.equals("devName")) {
+                    dev.devName = parser.nextText();
+                } else if (dev != null && name.equals("electric")) {
+                    dev.electric = parser.nextText();
+                } else if (dev != null && name.equals("usedtime")) {
+                    dev.usedtime = parser.nextText();
+                } else if (dev != null && name.equals("line")) {
+                    line = new BrokenLineBean();
+                } else if (line != null && name.equals("lineType")) {
+                    line.lineType = Integer.parseInt(parser.nextText().trim());
+                } else if (line != null && name.equals("data")) {
+                    String text = parser.nextText().trim();
+                    if (text.length() == 0) {
+                        line.data = new float[0];
+                    } else {
+                        String[] values = text.split(",", -1);
+                        line.data = new float[values.length];
+                        for (int i = 0; i < values.length; i++) {
+                            // 0.1111F 表示无数据
+                            line.data[i] = parseChartValue(values[i], 0.1111F);
+                        }
+                    }
+                }
+                break;
+            case XmlPullParser.END_TAG:// 元素结束
+                if (parser.getName().equals("line") && line != null) {
+                    // A line with an unknown type is dropped.
+                    if (line.lineType >= 1 && line.lineType <= 3) {
+                        devLines[line.lineType - 1] = line;
+                    }
+                    line = null;
+                } else if (parser.getName().equals("dev") && dev != null) {
+                    for (int i = 0; i < devLines.length; i++) {
+                        if (devLines[i] == null) {
+                            devLines[i] = new BrokenLineBean();
+                            devLines[i].lineType = i + 1;
+                            devLines[i].data = new float[0];
+                        } else if (devLines[i].data == null) {
+                            devLines[i].data = new float[0];
+                        }
+                        dev.lines.add(devLines[i]);
+                    }
+                    chart.brokenLineList.add(dev);
+                    dev = null;
+                    devLines = null;
+                }
+                break;
+            }
+            // 进入下一个标记点
+            event = parser.next();
+        }
+        if (chart.error_info == null) {
+            chart.error_info = "";
+        }
+        return chart;
+    }
+
+    private static float parseChartValue(String value, float empty) {
+        if (value == null || value.trim().length() == 0) {
+            return empty;
+        }
+        return Float.parseFloat(value.trim());
     }
 }

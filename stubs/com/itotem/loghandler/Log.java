@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the outside logging library class com.itotem.loghandler.Log.
+ * Only the members the app calls; each one hands the message on to android.util.Log.
+ */
+package com.itotem.loghandler;
+
+public final class Log {
+
+	private Log() {
+	}
+
+	public static int v(String tag, String msg) {
+		return android.util.Log.v(tag, msg);
+	}
+
+	public static int d(String tag, String msg) {
+		return android.util.Log.d(tag, msg);
+	}
+
+	public static int i(String tag, String msg) {
+		return android.util.Log.i(tag, msg);
+	}
+
+	public static int w(String tag, String msg) {
+		return android.util.Log.w(tag, msg);
+	}
+
+	public static int e(String tag, String msg) {
+		return android.util.Log.e(tag, msg);
+	}
+}
