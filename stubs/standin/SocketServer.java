@@ -12,7 +12,6 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class SocketServer {
 	}
 
 	public SocketServer start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(port, 50, CloudServer.loopback(AccountApi.SOCKET_HOST));
 		Thread accept = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.EditText;
 
 import com.galdarix.internet.conditioner.v2.app.AppContext;
@@ -28,7 +32,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.CloudServer;
 import standin.DeviceApi;
@@ -48,20 +56,29 @@ public final class AppTestSupport {
 	private static CloudServer cloud;
 	private static SocketServer sockets;
 	private static boolean cloudUp;
+	private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+	private static final Map<TabActivity, Map<String, ActivityController<? extends Activity>>> tabActivities = new java.util.WeakHashMap<TabActivity, Map<String, ActivityController<? extends Activity>>>();
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
 
 	private AppTestSupport() {
 	}
 
-	/** Starts the stand-ins (once per JVM) and clears the app's statics left by an earlier test. */
+	/**
+	 * Starts the stand-ins (once per JVM), clears the cloud stand-in's accounts and the app's
+	 * statics left by an earlier test.
+	 */
 	public static synchronized void setUp() {
+		controllers.clear();
+		tabActivities.clear();
+		services.clear();
 		try {
 			if (cloud == null) {
-				cloud = new CloudServer().start();
-				cloudUp = true;
-				sockets = new SocketServer().start();
+				startStandIns();
 			} else if (!cloudUp) {
 				cloudUp();
+			}
+			synchronized (cloud) {
+				cloud.accounts.clear();
 			}
 			// SharedPreferencesUtil keeps the preferences of the first context it saw in statics.
 			for (String name : new String[] { "saveInfo", "saveEditor" }) {
@@ -75,16 +92,34 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Stops the services the test ran and the app's timers, so nothing of this test talks to the stand-ins later. */
-	public static synchronized void tearDown() {
-		for (ServiceController<? extends Service> s : services.values()) {
+	/**
+	 * Another test JVM may hold the ports on the same address (give each concurrent run its own
+	 * loopback address with -Dhosts.file=<a copy of stubs/hosts naming 127.0.0.N>); this waits for them.
+	 */
+	private static void startStandIns() throws Exception {
+		long end = System.currentTimeMillis() + 15 * 60000;
+		while (true) {
+			CloudServer c = new CloudServer();
 			try {
-				s.destroy();
-			} catch (RuntimeException e) {
-				// already gone
+				c.start();
+				sockets = new SocketServer().start();
+				cloud = c;
+				cloudUp = true;
+				return;
+			} catch (java.net.BindException e) {
+				c.stop();
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				System.out.println("stand-in ports busy (" + e.getMessage() + "), waiting");
+				Thread.sleep(3000);
 			}
 		}
-		services.clear();
+	}
+
+	/** Stops the services the test ran and the app's timers, so nothing of this test talks to the stand-ins later. */
+	public static synchronized void tearDown() {
+		closeAll();
 		app().cancelLocalCheckTimer();
 	}
 
@@ -206,17 +241,15 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Starts the app as the launcher does and follows it to the login screen (skipping the guide on a first start). */
+	/**
+	 * Starts the app as the launcher does (after {@link #closeAll()}, as on a new process) and
+	 * follows it to the login screen, skipping the guide on a first start.
+	 */
 	public static LoginActivity startApp() {
+		closeAll();
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertNotNull("launcher intent", launch);
-		Activity first;
-		try {
-			first = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
-					launch).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity first = open(launch);
 		View skip = first.findViewById(R.id.skip_btn);
 		if (skip != null && skip.isShown()) {
 			skip.performClick();
@@ -249,7 +282,12 @@ public final class AppTestSupport {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			controllers.add(c);
+			Activity a = c.setup().get();
+			if (a instanceof TabActivity) {
+				hostTabs((TabActivity) a);
+			}
 			idle();
 			runServices();
 			return a;
@@ -277,8 +315,186 @@ public final class AppTestSupport {
 	}
 
 	/** The activity of the main tabs' current tab. */
-	public static Activity currentTab(MainTabHostActivity main) {
+	public static Activity currentTab(TabActivity main) {
 		return main.getCurrentActivity();
+	}
+
+	/**
+	 * Robolectric's TabHost keeps the tab indicators in the TabHost itself and hosts no tab
+	 * activity. This puts the indicators into the TabWidget, as a device does, and shows tab 0.
+	 */
+	private static void hostTabs(TabActivity main) {
+		TabHost host = main.getTabHost();
+		TabWidget widget = main.getTabWidget();
+		for (int i = host.getChildCount() - 1; i >= 0; i--) {
+			View v = host.getChildAt(i);
+			if (v != widget && !(v instanceof ViewGroup && ((ViewGroup) v).findViewById(android.R.id.tabs) != null)) {
+				host.removeViewAt(i);
+				widget.addView(v, 0);
+			}
+		}
+		showTab(main, 0);
+	}
+
+	/**
+	 * Selects a tab as a tap on its indicator does (the tab host's listener runs), and runs its
+	 * activity as the tab host would: created once with the tab host as its parent, resumed when
+	 * shown, paused when another tab is shown. Returns the tab's activity.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static Activity showTab(TabActivity main, int index) {
+		TabHost host = main.getTabHost();
+		Map<String, ActivityController<? extends Activity>> hosted = tabActivities.computeIfAbsent(main,
+				k -> new LinkedHashMap<String, ActivityController<? extends Activity>>());
+		String tag = String.valueOf(index);
+		Activity previous = main.getCurrentActivity();
+		host.setCurrentTab(index);
+		for (ActivityController<? extends Activity> c : hosted.values()) {
+			if (c.get() == previous && !tag.equals(tagOf(hosted, c))) {
+				c.pause();
+			}
+		}
+		ActivityController c = hosted.get(tag);
+		if (c == null) {
+			Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag)))
+					.getContentAsIntent();
+			try {
+				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf((Activity) c.get()).setParent(main);
+			hosted.put(tag, c);
+			controllers.add(c);
+			c.setup();
+			register(main, tag, intent, (Activity) c.get());
+		} else if (c.get() != previous) {
+			c.resume();
+		}
+		((ShadowActivityGroup) Shadow.extract(main)).setCurrentActivity((Activity) c.get());
+		idle();
+		runServices();
+		return (Activity) c.get();
+	}
+
+	/**
+	 * Makes the tab activity known to the tab host's LocalActivityManager (getActivity(tag)), in
+	 * a state its dispatchPause/Resume/Stop leave alone: the test support runs its lifecycle.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void register(TabActivity main, String tag, Intent intent, Activity child) {
+		try {
+			android.app.LocalActivityManager lam = main.getLocalActivityManager();
+			Class<?> recordClass = Class.forName("android.app.LocalActivityManager$LocalActivityRecord");
+			java.lang.reflect.Constructor<?> make = recordClass.getDeclaredConstructor(String.class, Intent.class);
+			make.setAccessible(true);
+			Object record = make.newInstance(tag, intent);
+			Field activity = recordClass.getDeclaredField("activity");
+			activity.setAccessible(true);
+			activity.set(record, child);
+			Field byId = android.app.LocalActivityManager.class.getDeclaredField("mActivities");
+			byId.setAccessible(true);
+			((Map<String, Object>) byId.get(lam)).put(tag, record);
+			Field all = android.app.LocalActivityManager.class.getDeclaredField("mActivityArray");
+			all.setAccessible(true);
+			((List<Object>) all.get(lam)).add(record);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError("cannot register the tab activity", e);
+		}
+	}
+
+	/** The Robolectric controller of an activity the test support created (to pause, resume, destroy it). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T activity) {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == activity) {
+				return (ActivityController<T>) c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Ends what a process end would: closes every activity the test support created (the last
+	 * first) and stops the services it ran. The app object and its saved data stay.
+	 */
+	public static synchronized void closeAll() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			try {
+				controllers.get(i).close();
+			} catch (RuntimeException e) {
+				// already finished and destroyed
+			}
+		}
+		controllers.clear();
+		tabActivities.clear();
+		runServices();
+		for (ServiceController<? extends Service> s : services.values()) {
+			try {
+				s.destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		services.clear();
+		idle();
+	}
+
+	private static String tagOf(Map<String, ActivityController<? extends Activity>> hosted, ActivityController<? extends Activity> c) {
+		for (Map.Entry<String, ActivityController<? extends Activity>> e : hosted.entrySet()) {
+			if (e.getValue() == c) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	/** The message of the alert dialog shown last, if it is still showing; else null. */
+	public static String alertMessage() {
+		idle();
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** A dialog of this class that was shown and is still showing, or null. */
+	public static <T extends android.app.Dialog> T shownDialog(Class<T> cls) {
+		idle();
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (cls.isInstance(d) && d.isShowing()) {
+				return cls.cast(d);
+			}
+		}
+		return null;
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
+	public static void tapAlertButton(int which) {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("an alert dialog", d);
+		d.getButton(which).performClick();
+		idle();
+	}
+
+	/** The text of the toast shown last, or null. */
+	public static String toast() {
+		idle();
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * A finger stroke over an activity's window, from one height to another, in the given time:
+	 * down, eight moves, up, dispatched as the screen would.
+	 */
+	public static void swipe(Activity activity, float fromY, float toY, long ms) {
+		long t0 = android.os.SystemClock.uptimeMillis();
+		float x = 10;
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 8; i++) {
+			activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + ms * i / 9, android.view.MotionEvent.ACTION_MOVE, x,
+					fromY + (toY - fromY) * i / 9, 0));
+		}
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + ms, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+		idle();
 	}
 
 	/** The app's devices that have the remote socket (REMOTE and able to take commands), by mac. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.AppContext;
 import com.galdarix.internet.conditioner.v2.app.bean.MessageInfo;
+import com.galdarix.internet.conditioner.v2.app.dao.HaierProvider;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class MessageAdapter extends BaseAdapter {
 		mCanEditor = isEditor;
 		this.resolver = resolver;
 		this.app = app;
-		messageUri = Uri.parse("content://com.galdarix.internet.conditioner.v2.HaierProvider/message");
+		messageUri = HaierProvider.Message.CONTENT_URI;
 	}
 
 	@Override

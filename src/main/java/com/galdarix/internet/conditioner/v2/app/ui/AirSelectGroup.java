@@ -91,9 +91,12 @@ public class AirSelectGroup extends BaseActivity implements View.OnClickListener
 					// A visible hook marks the device's current group, so tapping that row sends
 					// no request.
 					if (!hook.isShown()) {
+						// The default group goes by an empty name, as the server knows it; a name
+						// with an empty id asks for a new group.
 						RequestSender.sendChangeClass(context,
 								app.loginInfo.getSession(), dev.mac,
-								srcGroupId, group.getId(), group.getGroupName(),
+								srcGroupId, group.getId(), getString(R.string.default_group_name)
+										.equals(group.getGroupName()) ? "" : group.getGroupName(),
 								new ReqDataTask.RequestInterface() {
 
 									@Override

@@ -253,7 +253,12 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 								handler.sendMessageDelayed(msg, 1000);
 							} catch (Exception e) {
 								e.printStackTrace();
-								DeviceBoundSettingActivity.this.handleUploadFail("", "login fail");
+								// handleUploadFail touches views and shows a dialog: main thread.
+								handler.post(new Runnable() {
+									public void run() {
+										handleUploadFail("", "login fail");
+									}
+								});
 							}
 						};
 					}).start();
@@ -284,8 +289,7 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 	}
 	
 	/**
-	 * Only one pending entry is kept per group name. If one already exists, this returns without
-	 * storing the device.
+	 * Only one pending entry is kept per group name. If one already exists, the device joins it.
 	 */
 	private void saveUserGroupInfo(Dev dev) {
 		String groupName = dev.groupName;
@@ -296,6 +300,8 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 		
 		for (DevBind devB : devBinds) {
 			if (devB.groupName.equals(groupName)) {
+				devB.addDev(dev);
+				spUtil.saveSerializable4DevBind(app.user.getUserName(), devBinds);
 				return;
 			}
 		}
@@ -593,10 +599,9 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// STATE is changed here only when a deferred timeout dialog is replayed. In every other
-		// case it keeps "onStop" from the last stop.
+		// Visible again, so a later timeout shows its dialog; a deferred one is shown now.
+		STATE = "onStart";
 		if(isShowTimeoutDialog){
-			STATE = "onStart";
 			showTimeoutDialog();
 		}
 	}

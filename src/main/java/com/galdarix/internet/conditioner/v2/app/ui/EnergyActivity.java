@@ -246,11 +246,11 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			if (clickStep.equals("STEP_WEEK")) {
-				// Moves cal itself, not mInstance, by seven days; a day below 1 rolls into the
-				// previous month. year, month and day are read before setWeekDate, so they keep
-				// this date while cal moves to its Monday. loadingCurve_Week takes that Monday as
-				// the week start.
-				cal.set(Calendar.DAY_OF_MONTH, day - 7);
+				// Moves cal itself, not mInstance, to seven days before the anchor date; a day
+				// below 1 rolls into the previous month. year, month and day are read before
+				// setWeekDate, so they keep this date while cal moves to its Monday.
+				// loadingCurve_Week takes that Monday as the week start.
+				cal.set(year, month - 1, day - 7);
 
 				year = cal.get(Calendar.YEAR);
 				month = cal.get(Calendar.MONTH) + 1;
@@ -266,7 +266,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 			if (clickStep.equals("STEP_DAY")) {
 				// Index month - 2 is the previous month; -1 becomes December of the previous year.
-				mInstance.set(year, month - 1 - 1, day);
+				// Day 1, so a day past the end of that month cannot roll into the next.
+				mInstance.set(year, month - 1 - 1, 1);
 
 				year = mInstance.get(Calendar.YEAR);
 				month = mInstance.get(Calendar.MONTH) + 1;
@@ -283,7 +284,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 			if (clickStep.equals("STEP_MONTH")) {
 				// Three months back: quarter end 3 gives index -1, December of the previous year.
-				mInstance.set(year, month - 1 - 3, day);
+				mInstance.set(year, month - 1 - 3, 1);
 
 				year = mInstance.get(Calendar.YEAR);
 				month = mInstance.get(Calendar.MONTH) + 1;
@@ -313,7 +314,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 				day = mInstance.get(Calendar.DAY_OF_MONTH);
 
 				horizontal_leftbtn.setVisibility(View.VISIBLE);
-				if ((day == cal.get(Calendar.DAY_OF_MONTH))) {
+				if (year == cal.get(Calendar.YEAR) && month == cal.get(Calendar.MONTH) + 1
+						&& day == cal.get(Calendar.DAY_OF_MONTH)) {
 					horizontal_rightbtn.setVisibility(View.GONE);
 				}
 
@@ -324,7 +326,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 			if (clickStep.equals("STEP_WEEK")) {
 				Log.i(TAG, "By week next day: " + day);
-				cal.set(Calendar.DAY_OF_MONTH, day + 7);
+				cal.set(year, month - 1, day + 7);
 
 				year = cal.get(Calendar.YEAR);
 				month = cal.get(Calendar.MONTH) + 1;
@@ -339,7 +341,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			if (clickStep.equals("STEP_DAY")) {
-				mInstance.set(year, month - 1 + 1, day);
+				mInstance.set(year, month - 1 + 1, 1);
 
 				year = mInstance.get(Calendar.YEAR);
 				month = mInstance.get(Calendar.MONTH) + 1;
@@ -355,7 +357,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			if (clickStep.equals("STEP_MONTH")) {
-				mInstance.set(year, month - 1 + 3, day);
+				mInstance.set(year, month - 1 + 3, 1);
 
 				year = mInstance.get(Calendar.YEAR);
 				month = mInstance.get(Calendar.MONTH) + 1;
@@ -688,7 +690,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 		Log.i(TAG, "By 3Month month: " + month);
 		// As a 0-based index, month - 3 is two months before month, so the window spans three
 		// months ending at month. Month 6 gives index 3, April: start "yyyy-04", end "yyyy-06".
-		mInstance.set(year, month - 3, day);
+		mInstance.set(year, month - 3, 1);
 		mToday.setText(mInstance.get(Calendar.YEAR)
 				+ getString(R.string.string_year)
 				+ String
@@ -980,7 +982,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 	 * description 可否再加天？
 	 **/
 	private void loadingCurve_Day() {
-		if (day == cal.get(Calendar.DAY_OF_MONTH))
+		if (year == cal.get(Calendar.YEAR) && month == cal.get(Calendar.MONTH) + 1
+				&& day == cal.get(Calendar.DAY_OF_MONTH))
 			horizontal_rightbtn.setVisibility(View.GONE);
 
 		mToday.setText(year + getString(R.string.string_year) + month_str
@@ -1397,7 +1400,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 			instance.set(Calendar.YEAR, year);
 			instance.set(Calendar.MONTH, month - 1);
-			instance.set(Calendar.DATE, day);
+			instance.set(Calendar.DATE, 1);
 
 			// Start of the three-month window, two months before month. Calendar folds a negative
 			// month into the previous year. Month 6 (index 5) gives index 3, April. Month 2 (index

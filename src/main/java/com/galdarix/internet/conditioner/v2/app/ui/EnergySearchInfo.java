@@ -277,11 +277,12 @@ public class EnergySearchInfo extends BaseActivity implements View.OnClickListen
 	/** 显示一天中24小时的走势，没有数据时补24个0值点 */
 	private void hourData() {
 		// getMaxEnergyItem and getMinEnergyItem read item 0, so the list must not be empty here.
-		// The 24 padded points, labelled "00" to "23", guarantee that.
+		// The 24 padded points, labelled "00" to "23", guarantee that. Their time is the hours
+		// used, 0, a number as the list's adapter needs.
 		if (energyItems == null || energyItems.size() == 0) {
 			energyItems = new ArrayList<EnergyItem>();
 			for (int i = 0; i < 24; i++) {
-				energyItems.add(new EnergyItem(String.format("%02d", i), 0f, "00:00"));
+				energyItems.add(new EnergyItem(String.format("%02d", i), 0f, "0"));
 			}
 		}
 	
@@ -335,7 +336,7 @@ public class EnergySearchInfo extends BaseActivity implements View.OnClickListen
 				int d = beginDay + i;
 				String s = String.valueOf(d);
 				String s1 = new StringBuilder(s).toString();
-				EnergyItem ei = new EnergyItem(s1, 0.0f, "00:00");
+				EnergyItem ei = new EnergyItem(s1, 0.0f, "0");
  				energyItems.add(ei);
 			}
 		}
@@ -405,7 +406,7 @@ public class EnergySearchInfo extends BaseActivity implements View.OnClickListen
 								.append("-")
 								.append(String.format("%02d",
 										beginMonth + i)).toString(),
-						0f, "00:00"));
+						0f, "0"));
 			}
 		}
 		

@@ -58,6 +58,7 @@ import com.galdarix.internet.conditioner.v2.app.common.Downloader;
 import com.galdarix.internet.conditioner.v2.app.common.Notifier;
 import com.galdarix.internet.conditioner.v2.app.common.SharedPreferencesUtil;
 import com.galdarix.internet.conditioner.v2.app.common.XMLParserUtil;
+import com.galdarix.internet.conditioner.v2.app.dao.HaierProvider;
 import com.galdarix.internet.conditioner.v2.app.receiver.LocalCheckInternetReceiver;
 import com.galdarix.internet.conditioner.v2.app.service.MessageService;
 import com.galdarix.internet.conditioner.v2.app.service.RemoteSocketService;
@@ -201,7 +202,7 @@ public class MainTabHostActivity extends TabActivity {
 		if (app != null &&app.loginInfo!=null) {
 			session = app.loginInfo.getSession();
 			resolver = getContentResolver();
-			messageUri = Uri.parse("content://com.galdarix.internet.conditioner.v2.app.provider/haier_message");
+			messageUri = HaierProvider.Message.CONTENT_URI;
 		}
 		RequestSender.sendMessageInfo(getApplicationContext(), session, new RequestInterface() {
 					

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 给用户的推送提醒界面
@@ -247,12 +246,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public boolean isChinese() {
-		String info = Locale.getDefault().getCountry();
-		// The country code is compared case-insensitively, so "CN" and "cn" both match.
-		if (info.toString().equalsIgnoreCase("cn")) {
-			return true;
-		}
-		return false;
+		// CN and TW, as everywhere in the app: there this screen is opened from settings.
+		return app.isChinese();
 	}
 	
 	private class MessageContentObserver extends ContentObserver{

@@ -77,10 +77,12 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 					msgContent.setText(htmlSpan);
 				}
 				// Marks the shown message as read by its row id. This runs each time the screen
-				// opens.
+				// opens; a demo message's id is its list position, not a row id.
 				ContentValues values = new ContentValues();
 				values.put("MESSAGEREAD", 1);
-				resolver.update(HaierProvider.Message.CONTENT_URI, values, "_ID=?", new String[] { msg.getId() });
+				if (!app.isVirtual) {
+					resolver.update(HaierProvider.Message.CONTENT_URI, values, "_ID=?", new String[] { msg.getId() });
+				}
 			}
 		} else {
 			// Without a msgInfo extra, the message is read from the intent's data URI instead.

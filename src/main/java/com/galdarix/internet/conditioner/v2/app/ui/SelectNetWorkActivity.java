@@ -301,9 +301,9 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(mDefaultAirReceiver, filter1);
 
+        // Visible again, so a later timeout shows its dialog; a deferred one is shown now.
+        STATE = "onStart";
         if (isShowTimeoutDialog) {
-            // STATE must leave "onStop" first, or showTimeoutDialog would only set the flag again.
-            STATE = "onStart";
             showTimeoutDialog();
 
         }
@@ -366,8 +366,8 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
                     handler.sendMessage(msg);
                 } else {
                     // Any status other than ERROR_OK polls again every 3 s. Only
-                    // cancelConnectHaierUac or a success ends the loop. The search timeout does
-                    // not remove this message.
+                    // cancelConnectHaierUac, a success or leaving the screen ends the loop. The
+                    // search timeout does not remove this message.
                     handler.sendEmptyMessageDelayed(MSG_WHAT_RE_GET_NETWORK_LIST_FROM_uAC,
                             3000L);
                 }
@@ -622,7 +622,8 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         mLocationClient.stop();
         mLocationClient.unRegisterLocationListener(mLocListener);
-        handler.removeMessages(MSG_WHAT_RESEARCH_HAIER_UAC);
+        // Every step of the search (SSID retries, device polling, timeout) ends with the screen.
+        handler.removeCallbacksAndMessages(null);
 
     }
 

@@ -180,11 +180,11 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 
 		if (requestCode == 114 || requestCode == 116&& data != null) {
 
-			// The thumbnail view is added before the camera result is applied to its image view.
-			// The path joins pictureList only when that call returns true.
+			// The thumbnail and its path are added only when the picture was stored (not for a
+			// cancelled camera or pick).
 			mFeedBackItemImg = new FeedBackItemImg(this,imgLL,pictureList,camera.getPath());
-			imgLL.addView(mFeedBackItemImg);
 			if(camera.onActivityResult(mFeedBackItemImg.getImageView(),requestCode, resultCode, data)){
+					imgLL.addView(mFeedBackItemImg);
 					setImgAndThumbPath(camera.getPath());
 			}
 		} else if (requestCode == 112) {

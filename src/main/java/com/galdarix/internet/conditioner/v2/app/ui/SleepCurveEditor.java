@@ -452,16 +452,15 @@ public class SleepCurveEditor extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				if (type == CLICK_BEGIN_TYPE) {
-					beginTimeHour = dialog.getHourNum();
-					beginTimeMinutes = dialog.getMinuteNum();
 					// A start time equal to the end time closes the picker without changing the
-					// label or the curve. The hour and minute fields already hold the picked value
-					// at this point.
-					if (beginTimeHour == endTimeHour
-							&& beginTimeMinutes == endTimeMinutes) {
+					// label, the stored start or the curve.
+					if (dialog.getHourNum() == endTimeHour
+							&& dialog.getMinuteNum() == endTimeMinutes) {
 						dialog.dismiss();
 						return;
 					} else {
+						beginTimeHour = dialog.getHourNum();
+						beginTimeMinutes = dialog.getMinuteNum();
 						mBeginTime.setText(dialog.getTime());
 						createTemperatureList = createTemperatureList(
 								beginTimeHour, beginTimeMinutes, endTimeHour,
@@ -469,13 +468,13 @@ public class SleepCurveEditor extends BaseActivity implements View.OnClickListen
 					}
 				}
 				if (type == CLICK_END_TYPE) {
-					endTimeHour = dialog.getHourNum();
-					endTimeMinutes = dialog.getMinuteNum();
-					if (beginTimeHour == endTimeHour
-							&& beginTimeMinutes == endTimeMinutes) {
+					if (beginTimeHour == dialog.getHourNum()
+							&& beginTimeMinutes == dialog.getMinuteNum()) {
 						dialog.dismiss();
 						return;
 					} else {
+						endTimeHour = dialog.getHourNum();
+						endTimeMinutes = dialog.getMinuteNum();
 						mEndTime.setText(dialog.getTime());
 						createTemperatureList = createTemperatureList(
 								beginTimeHour, beginTimeMinutes, endTimeHour,

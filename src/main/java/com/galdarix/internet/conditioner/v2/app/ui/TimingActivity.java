@@ -555,11 +555,10 @@ public class TimingActivity extends Activity {
 
                             });
                             alert.show();
-                            // The tag is set false before reverting, so the listener swallows the
-                            // reverted change instead of sending it.
-                            holder.toggleButton.setTag(false);
-                            holder.toggleButton.setChecked(!isChecked);
                         }
+                        // Reverted inside this callback, the change is not dispatched again, so
+                        // the tag stays true and the next tap is sent.
+                        holder.toggleButton.setChecked(!isChecked);
                     } else {
                         ToggleButton toggle = holder.toggleButton;
                         boolean tag = (Boolean) toggle.getTag();
@@ -573,22 +572,15 @@ public class TimingActivity extends Activity {
                                                 Result rs = Result.parse(in);
                                                 TimingItem item = getItem(pos);
                                                 if (rs.OK()) {
-                                                    // data.get(pos) and item are the same object. The
-                                                    // row's own state is recorded first, then
-                                                    // TimingStatus overwrites it with START if any timer
-                                                    // in this list with the same mac is started. The
-                                                    // broadcast is sent with this overwritten item.
-                                                    // Example: two timers share a mac and one is
-                                                    // started; stopping the other still leaves status
-                                                    // "START".
+                                                    // The row keeps its own state. The broadcast carries,
+                                                    // on a copy, START if any timer in this list with
+                                                    // the same mac is started.
                                                     data.get(pos).status = isChecked ? "START" : "STOP";
                                                     boolean onTiming = TimingStatus(data, item);
-                                                    if (onTiming) {
-                                                        item.status = "START";
-                                                    } else {
-                                                        item.status = "STOP";
-                                                    }
-                                                    holder.sendTimingStatusChangeBroadcast(item);
+                                                    TimingItem flag = new TimingItem();
+                                                    flag.mac = item.mac;
+                                                    flag.status = onTiming ? "START" : "STOP";
+                                                    holder.sendTimingStatusChangeBroadcast(flag);
                                                     if (!app.isVirtual) {
                                                         Toast.makeText(app,
                                                                 getString(R.string.cmd_exe_result_set_success),

@@ -1969,7 +1969,7 @@ public class AirControlPageGroup extends RelativeLayout implements SurfaceHolder
 						.findViewById(R.id.id_iv_air_member);
 				setAirIcon(dev, iv);
 				// 未设置分组控制时记录选中的设备
-				if (!spUtil.getIsControlByGroup())
+				if (!spUtil.getIsControlByGroup() && mApp.isCurrentDev(dev.mac))
 					spUtil.saveEnergySelectAir(mApp.user.getUserName(),
 							dev.mac);
 			}

@@ -438,6 +438,9 @@ public class CustomTimingDetailView extends LinearLayout {
 					} else if (modes[i].equals(sCommandTurnOff)) {
 						mToggleChecked = false;
 					}
+				} else if (modes[i].equals("221001:221001") || modes[i].equals("221002:221002")) {
+					// Purifier power on / off, as convert() writes them.
+					mToggleChecked = modes[i].equals("221001:221001");
 				}
 			}
 		}
@@ -1485,6 +1488,12 @@ public class CustomTimingDetailView extends LinearLayout {
 	public void editWithTimingItem(TimingItem item) {
 		initTimingDataCenter();
 		mTimingDetailDataCenter.parseTimingItem(item);
+		// The condition wheels follow the item too. Moving the mode wheel may restore or shrink
+		// the temperature and wind lists and reset their indices, so the commands are read again.
+		mItemConditionSettingWheelMode.setCurrentItem(mTimingDetailDataCenter.getmIndexOfWheelMode());
+		mTimingDetailDataCenter.parseCommands(item);
+		mItemConditionSettingWheelTemp.setCurrentItem(mTimingDetailDataCenter.getmIndexOfWheelTemp());
+		mItemConditionSettingWheelWind.setCurrentItem(mTimingDetailDataCenter.getmIndexOfWheelWind());
 		initData();
 		updateForLabel();
 	}

@@ -219,6 +219,11 @@ public class EnergyChartView extends View{
 						 canvas.drawText((i+1)+"", X-8, Height+13, paint);
 					}
 					if (mUnitX.equals(getResources().getString(R.string.string_day))) {	
+						// Changes the field, so a zero maximum stays 4 for later draws until
+						// setData runs again.
+						if (maxValue == 0) {
+							maxValue = 4;
+						}
 						if (energyItems.get(i).value > 0) {
 							// In the day unit only today's nonzero bar is blue; all others are
 							// gray.
@@ -231,11 +236,6 @@ public class EnergyChartView extends View{
 							}
 						} else {
 							canvas.drawRect(X-4,Height-energyItems.get(i).value*40*densityY/maxValue,X+WEIGHT/4,Height, rectPaint);
-						}
-						// Changes the field, so a zero maximum stays 4 for later draws until
-						// setData runs again.
-						if (maxValue == 0) {
-							maxValue = 4;
 						}
 					}else if (mUnitX.equals(getResources().getString(R.string.string_time)) || mUnitX.equals(getResources().getString(R.string.string_day)+".")||mUnitX.equals(getResources().getString(R.string.string_month))) {
 						if (maxValue == 0) {

@@ -115,9 +115,10 @@ public class MoveLine extends View implements View.OnTouchListener {
          * left<right top<bottom
          */
         int x = (int) downPoint.x;
-        // Tests every slot in temperatures at its level position from getPointHeight, not at the
-        // dragged y in points. The first hit wins and sets num; a miss leaves num unchanged.
-        for (int i = 0; i < temperatures.size(); i++) {
+        // Tests every slot that has a point (the empty slots past the curve's end have none) at its
+        // level position from getPointHeight, not at the dragged y in points. The first hit wins and
+        // sets num; a miss leaves num unchanged.
+        for (int i = 0; i < points.size(); i++) {
             Temperature temperature = temperatures.get(i);
             int w = getPointWidth(i);
             int h = getPointHeight(temperature.temperature, mean);

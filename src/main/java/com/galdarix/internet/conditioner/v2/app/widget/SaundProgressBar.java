@@ -33,8 +33,9 @@ public class SaundProgressBar extends ProgressBar {
 		mTextPaint.setTextSize(a.getDimension(R.styleable.SaundProgressBar_textSize,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 						getResources().getDisplayMetrics())));
+		// Light text suits an indicator drawable behind it, dark text the bare background.
 		mTextPaint.setColor(a.getColor(R.styleable.SaundProgressBar_textColor,
-				Color.WHITE));
+				mIndicator != null ? Color.WHITE : Color.DKGRAY));
 		mTextPaint.setTypeface(Typeface.defaultFromStyle(a.getInt(
 				R.styleable.SaundProgressBar_textStyle, Typeface.BOLD)));
 		int align = a.getInt(R.styleable.SaundProgressBar_textAlign, 1);

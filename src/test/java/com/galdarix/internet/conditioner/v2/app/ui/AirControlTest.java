@@ -1,25 +1,73 @@
 package com.galdarix.internet.conditioner.v2.app.ui;
 
-import static com.galdarix.internet.conditioner.v2.AppTestSupport.*;
-import static org.junit.Assert.*;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.app;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.idle;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.logIn;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.runServices;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.seedAccount;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.sockets;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.SeekBar;
 
 import com.galdarix.internet.conditioner.v2.AppTestSupport;
+import com.galdarix.internet.conditioner.v2.R;
+import com.galdarix.internet.conditioner.v2.app.bean.AC;
+import com.galdarix.internet.conditioner.v2.app.bean.Device;
+import com.galdarix.internet.conditioner.v2.app.bean.Purifier;
+import com.galdarix.internet.conditioner.v2.app.common.SharedPreferencesUtil;
+import com.galdarix.internet.conditioner.v2.jni.uwtSdk;
+import com.galdarix.internet.conditioner.v2.app.widget.AirControlPage;
+import com.galdarix.internet.conditioner.v2.app.widget.AirControlPageGroup;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AirApi;
+import standin.CloudServer;
+import standin.DeviceApi;
+import standin.SocketServer;
 
+/**
+ * The air-control tab (tab 0 of the main tabs) from the app's start: log in, the tab opens on
+ * the account's first group, and each job runs through the tab's own views against the cloud and
+ * command socket stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AirControlTest {
+	static final String BEIJING = "101010100";
+	static final String QINGDAO = "101120201";
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		AppTestSupport.setUp();
+		cityDb();
+		AirApi.weather(BEIJING, "Beijing", "Sunny", 30, 40, "3");
+		linkCloudToDevices();
 	}
 
 	@After
@@ -27,13 +75,311 @@ public class AirControlTest {
 		AppTestSupport.tearDown();
 	}
 
+	/** Job 1: power, the four AC modes, temperature 16..30, the four winds, and a command left unanswered. */
 	@Test
-	public void smoke() {
-		seedAccount("air1", "pw1234", "Home", "AC0000000001");
-		AirApi.weather("101010100", "Beijing", "Sunny", 30, 40, "3");
-		MainTabHostActivity main = logIn("air1", "pw1234");
-		Activity tab = currentTab(main);
-		System.out.println("TAB " + tab);
-		pause(3000);
+	public void acPowerModeTemperatureWindAndTimeOut() throws Exception {
+		String mac = "0A0000000101";
+		seedAccount("airac01", "pw1234", "Home", mac);
+		AirControlActivity tab = airTab(logIn("airac01", "pw1234"));
+		AC ac = (AC) app().getDevByMac(mac);
+		waitFor("the status query's answer", ac::hasReportedStatus);
+
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power on", () -> ac.isOn && "30e002".equals(sockets().state(mac, "20e001")));
+		assertEquals(R.drawable.on, shadowOf(((ImageView) tab.findViewById(R.id.title_main_middle)).getDrawable()).getCreatedFromResId());
+
+		View page = page(tab).findViewById(R.id.id_air_page);
+		int[] modes = { R.id.id_mode_zhileng, R.id.id_mode_zhire, R.id.id_mode_chushi, R.id.id_mode_songfeng };
+		String[] codes = { "30e0M2", "30e0M3", "30e0M5", "30e0M4" };
+		for (int i = 0; i < modes.length; i++) {
+			final int index = i + 1;
+			final String code = codes[i];
+			click(page.findViewById(R.id.id_cur_mode));
+			assertTrue(page.findViewById(R.id.id_mode_container).isShown());
+			click(page.findViewById(modes[i]));
+			waitFor("mode " + code, () -> ac.mode == index && code.equals(sockets().state(mac, "20e007")));
+			if (index == 1) {
+				// in cool mode: temperature to both ends of the bar, and the four winds
+				drag(tab, page, 30);
+				waitFor("30 degrees", () -> "30".equals(ac.temperature) && "30".equals(sockets().state(mac, "20e002")));
+				drag(tab, page, 16);
+				waitFor("16 degrees", () -> "16".equals(ac.temperature) && "16".equals(sockets().state(mac, "20e002")));
+				int[] winds = { R.id.id_wind3, R.id.id_wind2, R.id.id_wind1, R.id.id_wind_auto };
+				String[] windCodes = { "30e0W2", "30e0W3", "30e0W4", "30e0W6" };
+				for (int w = 0; w < winds.length; w++) {
+					final int windIndex = w;
+					final String windCode = windCodes[w];
+					click(page.findViewById(R.id.id_cur_wind));
+					click(page.findViewById(winds[w]));
+					waitFor("wind " + windCode, () -> ac.wind == windIndex && windCode.equals(sockets().state(mac, "20e004")));
+				}
+			}
+		}
+		assertEquals("fan mode sets low wind", "30e0W4", sockets().state(mac, "20e004"));
+
+		// The device does not answer the power-off: after 30 s the time-out dialog.
+		Object silenced = silence();
+		try {
+			click(tab.findViewById(R.id.title_main_middle));
+			waitFor("the command to reach the socket", () -> sockets().state(mac, "20e001").equals("30e001"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			waitFor("the time-out dialog", () -> message(ShadowAlertDialog.getLatestAlertDialog())
+					.equals(tab.getString(R.string.msg_air_operate_time_out)));
+		} finally {
+			unsilence(silenced);
+		}
+		assertTrue("the page kept the state last reported", ac.isOn);
+	}
+
+
+	/** Job 2: purifier power, mode and wind. */
+	@Test
+	public void purifierPowerModeWind() {
+		String mac = "0B0000000201";
+		CloudServer.Group home = seedAccount("airpur1", "pw1234", "Home");
+		DeviceApi.addDevice(AppTestSupport.cloud(), home, mac, "Purifier", DeviceApi.PURIFIER);
+		sockets().addDevice(mac, true);
+		AirControlActivity tab = airTab(logIn("airpur1", "pw1234"));
+		Purifier pur = (Purifier) app().getDevByMac(mac);
+		waitFor("the status query's answer", pur::hasReportedStatus);
+		View page = page(tab).findViewById(R.id.id_pur_page);
+		assertTrue("the purifier page shows", page.isShown());
+
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power on", () -> pur.isOn && "221001".equals(sockets().state(mac, "221001")));
+		click(page.findViewById(R.id.id_cur_mode));
+		click(page.findViewById(R.id.id_mode_sterilizing));
+		waitFor("sterilizing mode", () -> pur.mode == 1 && "321004".equals(sockets().state(mac, "22100b")));
+		click(page.findViewById(R.id.id_cur_wind));
+		click(page.findViewById(R.id.id_wind2));
+		waitFor("middle wind", () -> pur.wind == 1 && "321002".equals(sockets().state(mac, "22100a")));
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power off", () -> !pur.isOn && "221002".equals(sockets().state(mac, "221002")));
+	}
+
+	/** Job 3: a member icon and a swipe switch device and group, each queried once; group control reaches every member. */
+	@Test
+	public void switchDeviceAndGroupThenControlTheGroup() {
+		String mac1 = "0C0000000301", mac2 = "0C0000000302", mac3 = "0C0000000303";
+		seedAccount("airgrp1", "pw1234", "Home", mac1, mac2);
+		seedAccount("airgrp1", "pw1234", "Office", mac3);
+		AirControlActivity tab = airTab(logIn("airgrp1", "pw1234"));
+		waitFor("the first device's status", () -> app().getDevByMac(mac1).hasReportedStatus());
+
+		LinearLayout members = (LinearLayout) tab.findViewById(R.id.air_members);
+		assertEquals("one icon per member of Home", 2, members.getChildCount());
+		click(members.getChildAt(1).findViewById(R.id.id_iv_air_member));
+		assertEquals(mac2, app().curDevMac);
+		waitFor("the second device's status", () -> app().getDevByMac(mac2).hasReportedStatus());
+		assertEquals("60e0ZZ,END", lastCommand(mac2));
+
+		pages(tab).getChild1().setCurrentItem(1, false);
+		idle();
+		assertEquals("Office", ((Button) tab.findViewById(R.id.title_main_right)).getText().toString());
+		assertEquals(mac3, app().curDevMac);
+		waitFor("the third device's status", () -> app().getDevByMac(mac3).hasReportedStatus());
+
+		pages(tab).getChild1().setCurrentItem(0, false);
+		idle();
+		assertEquals("the group keeps its selected device", mac2, app().curDevMac);
+		SharedPreferencesUtil.getInstance(app()).saveIsControlByGroup(true);
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("both members on", () -> app().getDevByMac(mac1).isOn && app().getDevByMac(mac2).isOn);
+		assertEquals("30e002", sockets().state(mac1, "20e001"));
+		assertEquals("30e002", sockets().state(mac2, "20e001"));
+		assertEquals("Office is not touched", "30e001", sockets().state(mac3, "20e001"));
+	}
+
+	/** Job 4: cloud mode, its dialog, and from it a new city (country, province, city), then its weather. */
+	@Test
+	public void cloudModeThenChangeCity() {
+		String mac = "0D0000000401";
+		seedAccount("aircloud1", "pw1234", "Home", mac);
+		AirApi.weather(QINGDAO, "Qingdao", "Cloudy", 24, 60, "2");
+		AirControlActivity tab = airTab(logIn("aircloud1", "pw1234"));
+		AC ac = (AC) app().getDevByMac(mac);
+		waitFor("the status query's answer", ac::hasReportedStatus);
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power on", () -> ac.isOn);
+		View page = page(tab).findViewById(R.id.id_air_page);
+		click(page.findViewById(R.id.id_cur_mode));
+		click(page.findViewById(R.id.id_mode_zhileng));
+		waitFor("cool mode", () -> ac.mode == 1);
+
+		click(page.findViewById(R.id.id_cur_mode));
+		click(page.findViewById(R.id.id_mode_cloud));
+		String title = tab.getString(R.string.string_air_status_mode_auto);
+		waitFor("the cloud-mode dialog", () -> title.equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+		assertTrue(app().isInCloud(mac));
+		assertEquals("hot in Beijing: the cloud cools", "30e0M2", sockets().state(mac, "20e007"));
+		assertEquals("26", sockets().state(mac, "20e002"));
+
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		ShadowActivity.IntentForResult request = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(SelectCityActivity.class.getName(), request.intent.getComponent().getClassName());
+		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, request.intent).setup().get();
+		pick(select, "中国", "China");
+		pick(select, "山东省", "Shandong");
+		pick(select, "青岛市", "Qingdao");
+		assertTrue(select.isFinishing());
+		shadowOf(tab).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		waitFor("the weather of the new city", () -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Qingdao : Cloudy"));
+		assertEquals(QINGDAO, ac.city);
+		assertEquals(QINGDAO, AppTestSupport.cloud().account("aircloud1").device(mac).city);
+	}
+
+	// ------------------------------------------------------------------------------------ support
+
+	/** HaierCityDao opens the city table at the device path the splash screen copies it to. */
+	static void cityDb() throws IOException {
+		File dir = new File("/data/data/" + app().getPackageName() + "/files");
+		dir.mkdirs();
+		for (String name : new String[] { "haiercity.db", "haiercity_en.db" }) {
+			Files.copy(new File("src/main/assets/" + name).toPath(), new File(dir, name).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/** The tab the main tabs open on, after the login. */
+	static AirControlActivity airTab(MainTabHostActivity main) {
+		return (AirControlActivity) AppTestSupport.currentTab(main);
+	}
+
+	static AirControlPageGroup pages(AirControlActivity tab) {
+		return (AirControlPageGroup) tab.findViewById(R.id.air_control_page_group);
+	}
+
+	static AirControlPage page(AirControlActivity tab) {
+		return pages(tab).getCurrentChildPage();
+	}
+
+	static void click(View v) {
+		assertTrue("clickable " + v, v.performClick());
+		idle();
+	}
+
+	/** Drags the temperature bar (a tap on the digits shows it) to t degrees. */
+	static void drag(AirControlActivity tab, View page, int t) {
+		SeekBar bar = (SeekBar) page.findViewById(android.R.id.progress);
+		if (!bar.isShown()) {
+			click(page.findViewById(R.id.id_layout_temperature));
+		}
+		assertTrue("the temperature bar shows", bar.isShown());
+		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		bar.setProgress(t - 16);
+		l.onProgressChanged(bar, t - 16, true);
+		l.onStopTrackingTouch(bar);
+		idle();
+	}
+
+	static String message(AlertDialog d) {
+		return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	static Device current() {
+		return app().getCurrentDev();
+	}
+
+	static String title(AlertDialog d) {
+		return d == null || shadowOf(d).getTitle() == null ? "" : shadowOf(d).getTitle().toString();
+	}
+
+	/** The text of the last command the app sent to this device. */
+	static String lastCommand(String mac) {
+		String last = null;
+		for (uwtSdk.Frame f : sockets().commands()) {
+			if (f.mac.equals(mac)) {
+				last = f.text();
+			}
+		}
+		return last;
+	}
+
+	/** Taps the row of the city list whose name holds one of these (the English names are pinyin). */
+	static void pick(SelectCityActivity select, String... names) {
+		ListView list = (ListView) select.findViewById(R.id.select_city_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			String text = ((TextView) row.findViewById(R.id.selectcity_itemtext)).getText().toString();
+			boolean match = false;
+			for (String name : names) {
+				match |= text.toLowerCase().contains(name.toLowerCase());
+			}
+			if (match) {
+				shadowOf(list).performItemClick(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + java.util.Arrays.toString(names) + " in " + list.getAdapter().getCount() + " rows");
+	}
+
+	/**
+	 * What the cloud sends a device goes through the socket stand-in, which answers with the
+	 * command's sn to every app connected. The stand-in has no public call for that, so its own
+	 * command handling and push are used.
+	 */
+	static void linkCloudToDevices() {
+		AirApi.linkDevices(new AirApi.DeviceLink() {
+			@Override
+			public void send(String mac, String command, int sn) {
+				try {
+					uwtSdk sdk = uwtSdk.getInstance(null);
+					sdk.mac = mac;
+					sdk.session = "";
+					sdk.exe_oper(command, sn, "1,END");
+					java.lang.reflect.Method answer = SocketServer.class.getDeclaredMethod("answer", uwtSdk.Frame.class);
+					java.lang.reflect.Method push = SocketServer.class.getDeclaredMethod("pushAll", byte[].class);
+					answer.setAccessible(true);
+					push.setAccessible(true);
+					push.invoke(sockets(), answer.invoke(sockets(), uwtSdk.decodeFrame(sdk.sendBuf)));
+				} catch (Exception e) {
+					e.printStackTrace(System.out);
+					throw new AssertionError(e);
+				}
+			}
+
+			@Override
+			public String state(String mac, String key) {
+				return sockets().state(mac, key);
+			}
+		});
+	}
+
+	/**
+	 * The socket stand-in has no way to keep a device from answering; holding the monitor each of
+	 * its connections sends under keeps the answers back until unsilence.
+	 */
+	static Object silence() throws Exception {
+		java.lang.reflect.Field f = sockets().getClass().getDeclaredField("connections");
+		f.setAccessible(true);
+		final java.util.List<?> connections = (java.util.List<?>) f.get(sockets());
+		final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+		Thread holder = new Thread(() -> hold(connections, 0, held, release));
+		holder.start();
+		held.await();
+		return release;
+	}
+
+	private static void hold(java.util.List<?> connections, int i, java.util.concurrent.CountDownLatch held,
+			java.util.concurrent.CountDownLatch release) {
+		if (i == connections.size()) {
+			held.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return;
+		}
+		synchronized (connections.get(i)) {
+			hold(connections, i + 1, held, release);
+		}
+	}
+
+	static void unsilence(Object silenced) {
+		((java.util.concurrent.CountDownLatch) silenced).countDown();
 	}
 }

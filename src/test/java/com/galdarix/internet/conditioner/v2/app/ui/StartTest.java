@@ -12,11 +12,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.galdarix.internet.conditioner.v2.AppTestSupport;
 import com.galdarix.internet.conditioner.v2.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +29,21 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start, from the launcher intent the manifest declares: the guide pages on a first
  * start, the splash on a later one, both ending on the login screen. It is also the README's
- * start command: it prints each screen it reaches and writes a screenshot of it to target/.
+ * start command: with the stand-ins running, it prints each screen it reaches and writes a
+ * screenshot of it to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
 
 	@Test
 	public void firstStartShowsGuideThenSkipLeadsToLogin_laterStartShowsSplashThenLogin() throws Exception {
