@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud server: the endpoints of the air-control tab (weather, cloud mode,
  * city, nearby temperature, the cloud/sleep lists, server messages, group editing, the active
- * sleep curves) and the voice server's semantic recognition. See CloudServer.
+ * sleep curves, the chart of AirChartActivity) and the voice server's semantic recognition. See
+ * CloudServer.
  *
  * State kept here: the weather of each city (set by a run or a test with weather(); a city
  * without weather data answers ERROR_WEATHER_NULL, as the real service does for a city it does
@@ -307,6 +308,54 @@ public class AirApi {
 				}
 			}
 			return CloudServer.ok(infos.toString());
+		});
+		server.on("device/get_chart", request -> {
+			CloudServer.Account account = request.account;
+			if (account == null) {
+				return CloudServer.error("ERROR_SESSION_VOID");
+			}
+			String type = request.xml.get("timeType");
+			if (request.xml.get("mac").isEmpty()) {
+				return CloudServer.error("ERROR_MAC_NULL");
+			}
+			if (request.xml.get("date").isEmpty()) {
+				return CloudServer.error("ERROR_DATE_NULL");
+			}
+			if (!type.matches("[123]")) {
+				return CloudServer.error("ERROR_TYPE_NULL");
+			}
+			// The cloud keeps no history here: each line has its points (hours of the day, days of
+			// the week or month) empty, except the indoor temperature at the point of now, as the
+			// device reports it, when the date asked is today.
+			Date now = new Date();
+			boolean today = request.xml.get("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(now));
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			int points = "1".equals(type) ? 24 : "2".equals(type) ? 7 : c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+			int slot = "1".equals(type) ? c.get(java.util.Calendar.HOUR_OF_DAY)
+					: "2".equals(type) ? (c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 : c.get(java.util.Calendar.DAY_OF_MONTH) - 1;
+			StringBuilder devs = new StringBuilder();
+			for (String mac : request.xml.get("mac").split(",")) {
+				CloudServer.Device d = account.device(mac);
+				if (d == null) {
+					continue;
+				}
+				DeviceLink link = deviceLink;
+				String temp = link == null || !today ? null : link.state(mac, "60e003");
+				devs.append("<dev>").append(CloudServer.el("mac", d.mac)).append(CloudServer.el("devName", d.name))
+						.append(CloudServer.el("electric", "0")).append(CloudServer.el("usedtime", "0"));
+				for (int line = 1; line <= 3; line++) {
+					String[] data = new String[points];
+					java.util.Arrays.fill(data, "");
+					if (line == 2 && temp != null) {
+						data[slot] = temp;
+					}
+					devs.append("<line>").append(CloudServer.el("lineType", line))
+							.append(CloudServer.el("data", String.join(",", data))).append("</line>");
+				}
+				devs.append("</dev>");
+			}
+			return CloudServer.ok(CloudServer.el("timeType", type), CloudServer.el("pmMark", ""),
+					CloudServer.el("dev_description", ""), devs.toString());
 		});
 		// The voice server (its own port, prefix "/"): the recognised text comes back as the command text.
 		server.on("haierubic/semanticrecognization", request -> {

@@ -7,7 +7,7 @@
  * whether and how long the device ran, drawn from the mac, the date and the hour (more at night
  * and in the evening, more in summer and winter). Hours that have not begun yet used nothing.
  * A reply sums the devices asked for over each slot of the step asked for, so different ranges
- * and steps give different figures. A test or a run can set a device's power with power().
+ * and steps give different figures; used() tells a test what a device used.
  */
 package standin;
 
@@ -39,7 +39,7 @@ public class EnergyApi {
 	/** One device's usage: its rated power and the seed of its running hours. */
 	static class Usage {
 		final long seed;
-		volatile double kw;
+		final double kw;
 
 		Usage(String mac) {
 			long h = 1125899906842597L;
@@ -141,14 +141,6 @@ public class EnergyApi {
 			}
 			return reply(devices, slots(monday, monday.plusDays(6), ChronoUnit.DAYS), ChronoUnit.DAYS, DAY);
 		});
-	}
-
-	/**
-	 * Sets the rated power (kW) of a device of an account: each hour it runs uses this times the
-	 * part of the hour it ran.
-	 */
-	public static void power(String user, String mac, double kw) {
-		usage(user, mac).kw = kw;
 	}
 
 	/** The kWh a device of an account used from one time (inclusive) to another (exclusive), by whole hours. */

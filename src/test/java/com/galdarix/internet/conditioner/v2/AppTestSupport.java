@@ -87,6 +87,10 @@ public final class AppTestSupport {
 				f.set(null, null);
 			}
 			SharedPreferencesUtil.getInstance(app());
+			// LocalBroadcastManager keeps the first test's application (and its looper) in a static.
+			Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			lbm.setAccessible(true);
+			lbm.set(null, null);
 		} catch (Exception e) {
 			throw new AssertionError("stand-ins could not start", e);
 		}

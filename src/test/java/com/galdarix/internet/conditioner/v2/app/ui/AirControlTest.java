@@ -12,10 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ToggleButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +34,7 @@ import com.galdarix.internet.conditioner.v2.app.bean.AC;
 import com.galdarix.internet.conditioner.v2.app.bean.Device;
 import com.galdarix.internet.conditioner.v2.app.bean.Purifier;
 import com.galdarix.internet.conditioner.v2.app.common.SharedPreferencesUtil;
+import com.galdarix.internet.conditioner.v2.app.dao.HaierProvider;
 import com.galdarix.internet.conditioner.v2.jni.uwtSdk;
 import com.galdarix.internet.conditioner.v2.app.widget.AirControlPage;
 import com.galdarix.internet.conditioner.v2.app.widget.AirControlPageGroup;
@@ -45,12 +52,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.iflytek.ui.RecognizerDialog;
 
 import standin.AirApi;
 import standin.CloudServer;
 import standin.DeviceApi;
+import standin.SleepApi;
 import standin.SocketServer;
+import standin.TimingApi;
 
 /**
  * The air-control tab (tab 0 of the main tabs) from the app's start: log in, the tab opens on
@@ -228,6 +241,219 @@ public class AirControlTest {
 		assertEquals(QINGDAO, AppTestSupport.cloud().account("aircloud1").device(mac).city);
 	}
 
+	/** Job 5 (Chinese): the weather reminder with humidity, the nearby temperature and the timer flag on the page. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void weatherNearbyTemperatureAndTimerFlag() {
+		String mac = "0E0000000501";
+		seedAccount("airwx1", "pw1234", "Home", mac);
+		TimingApi.addTask(AppTestSupport.cloud(), "airwx1", mac, "07:30", "20e001:30e002", "1,2,3,4,5", "START");
+		AirControlActivity tab = airTab(logIn("airwx1", "pw1234"));
+		AC ac = (AC) app().getDevByMac(mac);
+		waitFor("the weather reminder", () -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Beijing : Sunny"));
+		assertTrue("humidity for a city of the Chinese table", message(ShadowAlertDialog.getLatestAlertDialog()).endsWith("40%."));
+		waitFor("the status query's answer", ac::hasReportedStatus);
+		View page = page(tab).findViewById(R.id.id_air_page);
+		waitFor("the nearby temperature", () -> page.findViewById(R.id.id_ll_xiaoquwendu).isShown());
+		assertEquals("30", ((TextView) page.findViewById(R.id.id_tv_xiaoquwendu)).getText().toString());
+		assertTrue(ac.timingOn);
+		assertTrue("the timer icon", page.findViewById(R.id.id_ll_addition_func).findViewWithTag("timing") != null);
+	}
+
+	/** Job 6 (Chinese, where air-quality messages are shown): an alarm is stored, counted and shown, its clearing removes it; a server message is stored and notified. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void alarmsAndServerMessages() {
+		String mac = "0F0000000601";
+		seedAccount("airwarn1", "pw1234", "Home", mac);
+		AirApi.message("M0002", 0, "Air quality", "Poor outdoors");
+		AirControlActivity tab = airTab(logIn("airwarn1", "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		Button badge = (Button) tab.findViewById(R.id.air_warn_num);
+
+		sockets().pushAlarm(mac, "50e002");
+		Intent warn = waitForActivity(AirWarnDialog.class);
+		assertEquals(tab.getString(R.string.string_prompt_title_air_fault), warn.getStringExtra("title"));
+		assertEquals(1, alarmRows(mac));
+		assertTrue(badge.isShown());
+		assertEquals("1", badge.getText().toString());
+		assertTrue("the fault mask", pages(tab).isGloableShown());
+		waitFor("the alarm's acknowledgement", () -> "20e0ZX,END".equals(lastCommand(mac)));
+
+		sockets().pushAlarm(mac);
+		waitFor("the alarm cleared", () -> alarmRows(mac) == 0 && !badge.isShown());
+
+		sockets().pushMessage("M0002," + mac);
+		waitFor("the message dialog", () -> "Air quality:Poor outdoors".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Cursor c = app().getContentResolver().query(HaierProvider.Message.CONTENT_URI, null, "MESSAGETITLE=?",
+				new String[] { "Air quality" }, null);
+		assertEquals("the message is stored", 1, c.getCount());
+		c.close();
+	}
+
+	/** Job 7: the group editor renames a group, moves a device into it, dissolves it; the tail page makes a new group. */
+	@Test
+	public void groupEditor() {
+		String mac1 = "100000000701", mac2 = "100000000702", mac3 = "100000000703";
+		seedAccount("airedit1", "pw1234", "Home", mac1, mac2);
+		seedAccount("airedit1", "pw1234", "Office", mac3);
+		AirControlActivity tab = airTab(logIn("airedit1", "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		CloudServer.Account account = AppTestSupport.cloud().account("airedit1");
+
+		click(tab.findViewById(R.id.title_main_right));
+		AirControlWarnActivity editor = AppTestSupport.next(AirControlWarnActivity.class);
+		EditText name = (EditText) editor.findViewById(R.id.group_name);
+		assertEquals("Home", name.getText().toString());
+		name.setText("Living");
+		click(editor.findViewById(R.id.title_child_right));
+		waitFor("the rename", () -> app().getGroupByName("Living") != null);
+		assertEquals("Living", account.groups.get(0).name);
+
+		click(editor.findViewById(R.id.airs).findViewWithTag(mac3).findViewById(R.id.air_bg));
+		waitFor("the move", () -> app().gloableGroupList.size() == 1 && app().getGroupByName("Living").size() == 3);
+		assertEquals("the emptied group is gone", 1, account.groups.size());
+		assertEquals(3, account.groups.get(0).devices.size());
+
+		click(editor.findViewById(R.id.group_delete));
+		waitFor("the dissolving", editor::isFinishing);
+		assertEquals("", account.groups.get(0).id);
+		assertEquals("", app().gloableGroupList.get(0).getId());
+		waitFor("the group switched off", () -> "30e001".equals(sockets().state(mac1, "20e001")));
+
+		AppTestSupport.controller(tab).resume();
+		AirControlPageGroup pages = pages(tab);
+		pages.getChild1().setCurrentItem(pages.getChild1().getAdapter().getCount() - 1, false);
+		idle();
+		click(pages.findViewById(R.id.add_new_group));
+		editor = AppTestSupport.next(AirControlWarnActivity.class);
+		((EditText) editor.findViewById(R.id.group_name)).setText("Bedroom");
+		click(editor.findViewById(R.id.airs).findViewWithTag(mac1).findViewById(R.id.air_bg));
+		waitFor("the new group", () -> app().getGroupByName("Bedroom") != null && app().getGroupByName("Bedroom").size() == 1);
+		assertEquals(2, account.groups.size());
+		assertEquals("Bedroom", account.groups.get(1).name);
+		assertEquals(mac1, account.groups.get(1).devices.get(0).mac);
+	}
+
+	/** Job 8: every extra-function toggle sends its command; the sleep curves there, and switching them off. */
+	@Test
+	public void additionalFunctionsAndSleepCurves() {
+		String mac = "110000000801", pur = "110000000802";
+		CloudServer.Group home = seedAccount("airadd1", "pw1234", "Home", mac);
+		DeviceApi.addDevice(AppTestSupport.cloud(), home, pur, "Purifier", DeviceApi.PURIFIER);
+		sockets().addDevice(pur, true);
+		SleepApi.run("airadd1", mac, "1");
+		AirControlActivity tab = airTab(logIn("airadd1", "pw1234"));
+		AC ac = (AC) app().getDevByMac(mac);
+		waitFor("the status query's answer", ac::hasReportedStatus);
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power on", () -> ac.isOn);
+
+		click(tab.findViewById(R.id.title_main_left));
+		AdditionalActivity extra = AppTestSupport.next(AdditionalActivity.class);
+		ListView curves = (ListView) extra.findViewById(R.id.additional_curve_list);
+		waitFor("the sleep curves", () -> curves.getAdapter().getCount() > 1 && Boolean.TRUE.equals(app().allSleepLineMap.get("1")));
+		assertTrue(((ToggleButton) extra.findViewById(R.id.sleep_curve)).isChecked());
+		int[] toggles = { R.id.health_hook, R.id.newwind_hook, R.id.heat_hook, R.id.lock_hook, R.id.updownswing_hook,
+				R.id.leftrightswing_hook, R.id.cleaning_hook, R.id.humi_hook, R.id.moveperson_hook };
+		String[] keys = { "20e00c", "20e00d", "20e00b", "20e00o", "20e005", "20e006", "20e00a", "20e00e", "20e00q" };
+		for (int i = 0; i < toggles.length; i++) {
+			final String key = keys[i];
+			click(extra.findViewById(toggles[i]));
+			waitFor(key + " on", () -> "30e002".equals(sockets().state(mac, key)));
+		}
+		waitFor("the device's report", () -> ac.health && ac.oxygen && ac.elecHeating && ac.elecLock && ac.tBExhaust
+				&& ac.lRExhaust && ac.selfClean && ac.humidificationSwith && ac.moving);
+
+		click(extra.findViewById(R.id.sleep_curve));
+		waitFor("the curve stopped", () -> SleepApi.running("airadd1", mac).isEmpty() && !curves.isShown());
+		extra.finish();
+		idle();
+
+		LinearLayout members = (LinearLayout) tab.findViewById(R.id.air_members);
+		click(members.getChildAt(1).findViewById(R.id.id_iv_air_member));
+		Purifier p = (Purifier) app().getDevByMac(pur);
+		waitFor("the purifier's status", p::hasReportedStatus);
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("purifier on", () -> p.isOn);
+		click(tab.findViewById(R.id.title_main_left));
+		extra = AppTestSupport.next(AdditionalActivity.class);
+		click(extra.findViewById(R.id.pur_humi_hook));
+		waitFor("humidifier on", () -> "221007".equals(sockets().state(pur, "221007")) && p.jiashiOn);
+		click(extra.findViewById(R.id.child_lock_hook));
+		waitFor("child lock on", () -> "221005".equals(sockets().state(pur, "221005")) && p.tongsuoOn);
+		click(extra.findViewById(R.id.pur_leftrightswing_hook));
+		waitFor("swing on", () -> "321002".equals(sockets().state(pur, "221009")));
+	}
+
+	/** Job 9: the sleep icon opens the running curves with the point they have reached; the timer icon leads to tab 1. */
+	@Test
+	public void sleepPopupAndTimerShortcut() {
+		String mac = "120000000901";
+		seedAccount("airpop1", "pw1234", "Home", mac);
+		SleepApi.run("airpop1", mac, "1");
+		TimingApi.addTask(AppTestSupport.cloud(), "airpop1", mac, "07:30", "20e001:30e002", "1,2,3,4,5", "START");
+		MainTabHostActivity main = logIn("airpop1", "pw1234");
+		AirControlActivity tab = airTab(main);
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		View page = page(tab).findViewById(R.id.id_air_page);
+		waitFor("the sleep icon", () -> page.findViewById(R.id.id_sleep_curve).isShown());
+
+		click(page.findViewById(R.id.id_sleep_curve));
+		MainPopupActivity popup = AppTestSupport.next(MainPopupActivity.class);
+		ListView lines = (ListView) popup.findViewById(R.id.main_sleep_lv);
+		waitFor("the running curve", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+		assertTrue("the point reached now", app().mainSleepLine.get(0).getTime().matches("\\d\\d:[03]0"));
+		click(popup.findViewById(R.id.main_sleep_curve));
+		assertTrue(popup.isFinishing());
+
+		click(page.findViewById(R.id.id_ll_addition_func).findViewWithTag("timing"));
+		assertEquals(1, main.getTabHost().getCurrentTab());
+	}
+
+	/** Job 10 (Chinese): the spoken phrase goes to the voice server, its command to the device, and the reply is spoken and shown. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void voiceControl() {
+		String mac = "130000001001";
+		seedAccount("airvoice1", "pw1234", "Home", mac);
+		AirControlActivity tab = airTab(logIn("airvoice1", "pw1234"));
+		AC ac = (AC) app().getDevByMac(mac);
+		waitFor("the status query's answer", ac::hasReportedStatus);
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power on", () -> ac.isOn);
+		View page = page(tab).findViewById(R.id.id_air_page);
+		TextView panel = (TextView) page.findViewById(R.id.tv_voice_welcom);
+
+		click(page.findViewById(R.id.id_voice));
+		waitFor("the welcome spoken", () -> panel.isShown() && panel.getText().toString().equals(tab.getString(R.string.voice_welcom)));
+		waitFor("the welcome over", () -> !panel.isShown() && page.findViewById(R.id.id_voice).isClickable());
+
+		click(page.findViewById(R.id.id_voice));
+		Dialog recognizer = ShadowDialog.getLatestDialog();
+		assertTrue(recognizer instanceof RecognizerDialog && recognizer.isShowing());
+		say(recognizer, "制冷");
+		waitFor("the command done", () -> ac.mode == 1 && "30e0M2".equals(sockets().state(mac, "20e007")));
+		// cool mode also turns electric heating off: two settings, so the common reply
+		String reply = tab.getString(R.string.cmd_exe_result_set_success);
+		waitFor("the reply spoken and shown", () -> panel.isShown() && reply.equals(panel.getText().toString()));
+	}
+
+	/** Job 11: AirChartActivity, started by an explicit intent, opens with its layouts and its chart. */
+	@Test
+	public void chartOpensByExplicitIntent() {
+		String mac = "140000001101";
+		seedAccount("airchart1", "pw1234", "Home", mac);
+		logIn("airchart1", "pw1234");
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirChartActivity chart = (AirChartActivity) AppTestSupport.open(new Intent(app(), AirChartActivity.class));
+		ListView list = (ListView) chart.findViewById(R.id.chart_lv);
+		waitFor("the chart", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertTrue(chart.findViewById(R.id.mark_day).isShown());
+	}
+
 	// ------------------------------------------------------------------------------------ support
 
 	/** HaierCityDao opens the city table at the device path the splash screen copies it to. */
@@ -279,6 +505,53 @@ public class AirControlTest {
 
 	static Device current() {
 		return app().getCurrentDev();
+	}
+
+	/** Types the phrase into the recognizer (the speech stand-in takes it typed) and taps OK. */
+	static void say(Dialog recognizer, String phrase) {
+		View root = recognizer.getWindow().getDecorView();
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		root.findViewsWithText(found, "OK", View.FIND_VIEWS_WITH_TEXT);
+		EditText input = (EditText) first(root, EditText.class);
+		input.setText(phrase);
+		click(found.get(0));
+	}
+
+	private static View first(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = first(((android.view.ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the app to start an activity of this class; returns its intent. */
+	static Intent waitForActivity(Class<?> cls) {
+		Intent[] found = new Intent[1];
+		waitFor(cls.getSimpleName() + " started", () -> {
+			Intent i = shadowOf(app()).getNextStartedActivity();
+			if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
+				found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The alarm rows stored for a device. */
+	static int alarmRows(String mac) {
+		Cursor c = app().getContentResolver().query(HaierProvider.Message.CONTENT_URI, null, "MESSAGETYPE=? AND MAC=?",
+				new String[] { "1", mac }, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	static String title(AlertDialog d) {

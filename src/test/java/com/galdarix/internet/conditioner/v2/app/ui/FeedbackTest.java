@@ -38,6 +38,8 @@ import standin.SettingsApi;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class FeedbackTest {
+	private MediaStoreStandIn mediaStore;
+
 	@Before
 	public void before() {
 		setUp();
@@ -46,7 +48,10 @@ public class FeedbackTest {
 		mediaStore = org.robolectric.Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
 	}
 
-	private MediaStoreStandIn mediaStore;
+	@After
+	public void after() {
+		tearDown();
+	}
 
 	public static class MediaStoreStandIn extends android.content.ContentProvider {
 		private final java.util.List<String> files = new java.util.ArrayList<String>();

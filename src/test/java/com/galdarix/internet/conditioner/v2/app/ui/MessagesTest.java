@@ -42,10 +42,6 @@ public class MessagesTest {
 	@Before
 	public void before() throws Exception {
 		setUp();
-		// LocalBroadcastManager keeps the first test's application (and its looper) in a static.
-		java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	@After

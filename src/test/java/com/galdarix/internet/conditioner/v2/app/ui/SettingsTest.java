@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.galdarix.internet.conditioner.v2.AppTestSupport;
 import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.common.SharedPreferencesUtil;
 import com.galdarix.internet.conditioner.v2.app.dao.HaierProvider;

@@ -46,7 +46,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstStartShowsGuideThenSkipLeadsToLogin_laterStartShowsSplashThenLogin() throws Exception {
+	public void firstStartShowsGuideWhoseSkipAndStartLeadToLogin_laterStartShowsSplashThenLogin() throws Exception {
 		Activity guide = launch();
 		assertEquals(SplashActivity.class, guide.getClass());
 		View skip = guide.findViewById(R.id.skip_btn);
@@ -54,6 +54,16 @@ public class StartTest {
 		show(guide, "start-1-guide");
 		skip.performClick();
 		show(next(guide), "start-1-login");
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+		guide = launch();
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) guide.findViewById(R.id.whatsnew_viewpager);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		View start = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.start_Btn);
+		show(guide, "start-1-last-page");
+		start.performClick();
+		next(guide);
 
 		Activity splash = launch();
 		assertTrue("no guide on a later start", splash.findViewById(R.id.skip_btn) == null);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +43,6 @@ import standin.TimingApi;
 public class TimingTest {
 	private static final String COOL_25_AUTO = "20e001:30e002,20e007:30e0M2,20e002:5053,20e004:30e0W6,END";
 	private static final String PURIFIER_ON = "221001:221001,END";
-
-	private MainTabHostActivity main;
 
 	@Before
 	public void before() {
@@ -109,8 +108,8 @@ public class TimingTest {
 		TimingActivity t = timingTab("tshare", "pw1234");
 
 		toggle(row(t, R.id.list2, 0)).performClick();
-		waitFor("the first timer stopped", () -> "STOP".equals(first.status));
-		pause(300);
+		waitFor("the first timer stopped", () -> "STOP".equals(first.status)
+				&& t.getString(R.string.cmd_exe_result_set_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(app().getDevByMac("AC0000000131").timingOn);
 		rightButton(t).performClick(); // Edit, then Done: the rows are bound again
 		rightButton(t).performClick();
@@ -131,7 +130,7 @@ public class TimingTest {
 		toggle(row(t, R.id.list2, 0)).performClick();
 		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(t.getString(R.string.can_not_add_timing_as_network_fault),
-				((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(offline)).getMessage().toString());
+				((ShadowAlertDialog) Shadow.extract(offline)).getMessage().toString());
 		offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(toggle(row(t, R.id.list2, 0)).isChecked());
 
@@ -194,17 +193,9 @@ public class TimingTest {
 		TimingActivity t = timingTab("tcheck", "pw1234");
 		CustomTimingDetailView form = openAddForm(t);
 		CheckBox box = (CheckBox) device(form, "AC0000000171").findViewById(R.id.check);
-		if (box.isChecked()) {
-			box.performClick();
-		}
+		assertFalse(box.isChecked());
 
 		rightButton(t).performClick();
-		if (!waitFor(() -> t.getString(R.string.error_mac_null).equals(ShadowToast.getTextOfLatestToast()), 8000)) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				System.out.println("DBG THREAD " + e.getKey().getName());
-				for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el);
-			}
-		}
 		waitFor("the refusal", () -> t.getString(R.string.error_mac_null).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, form.getVisibility());
 
@@ -324,7 +315,7 @@ public class TimingTest {
 
 	/** Logs in, waits for the first device to be online and shows the timer tab once its list has loaded. */
 	private TimingActivity timingTab(String user, String pass) {
-		main = logIn(user, pass);
+		MainTabHostActivity main = logIn(user, pass);
 		waitFor("the device online", () -> app().checkIfAcOnline(null));
 		TimingActivity t = (TimingActivity) showTab(main, 1);
 		int expected = TimingApi.tasks(cloud().account(user)).size();
