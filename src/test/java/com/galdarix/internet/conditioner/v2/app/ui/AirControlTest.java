@@ -3,7 +3,6 @@ package com.galdarix.internet.conditioner.v2.app.ui;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.app;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.idle;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.logIn;
-import static com.galdarix.internet.conditioner.v2.AppTestSupport.runServices;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.seedAccount;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.sockets;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.waitFor;
@@ -15,18 +14,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ToggleButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.galdarix.internet.conditioner.v2.AppTestSupport;
 import com.galdarix.internet.conditioner.v2.R;
@@ -35,9 +34,10 @@ import com.galdarix.internet.conditioner.v2.app.bean.Device;
 import com.galdarix.internet.conditioner.v2.app.bean.Purifier;
 import com.galdarix.internet.conditioner.v2.app.common.SharedPreferencesUtil;
 import com.galdarix.internet.conditioner.v2.app.dao.HaierProvider;
-import com.galdarix.internet.conditioner.v2.jni.uwtSdk;
 import com.galdarix.internet.conditioner.v2.app.widget.AirControlPage;
 import com.galdarix.internet.conditioner.v2.app.widget.AirControlPageGroup;
+import com.galdarix.internet.conditioner.v2.jni.uwtSdk;
+import com.iflytek.ui.RecognizerDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,12 +51,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.iflytek.ui.RecognizerDialog;
 
 import standin.AirApi;
 import standin.CloudServer;
@@ -359,13 +357,16 @@ public class AirControlTest {
 		int[] toggles = { R.id.health_hook, R.id.newwind_hook, R.id.heat_hook, R.id.lock_hook, R.id.updownswing_hook,
 				R.id.leftrightswing_hook, R.id.cleaning_hook, R.id.humi_hook, R.id.moveperson_hook };
 		String[] keys = { "20e00c", "20e00d", "20e00b", "20e00o", "20e005", "20e006", "20e00a", "20e00e", "20e00q" };
+		java.util.List<java.util.function.BooleanSupplier> flags = java.util.Arrays.asList(() -> ac.health, () -> ac.oxygen,
+				() -> ac.elecHeating, () -> ac.elecLock, () -> ac.tBExhaust, () -> ac.lRExhaust, () -> ac.selfClean,
+				() -> ac.humidificationSwith, () -> ac.moving);
 		for (int i = 0; i < toggles.length; i++) {
 			final String key = keys[i];
+			final java.util.function.BooleanSupplier flag = flags.get(i);
+			// each command carries the whole state the app knows, so the next waits for this report
 			click(extra.findViewById(toggles[i]));
-			waitFor(key + " on", () -> "30e002".equals(sockets().state(mac, key)));
+			waitFor(key + " on", () -> "30e002".equals(sockets().state(mac, key)) && flag.getAsBoolean());
 		}
-		waitFor("the device's report", () -> ac.health && ac.oxygen && ac.elecHeating && ac.elecLock && ac.tBExhaust
-				&& ac.lRExhaust && ac.selfClean && ac.humidificationSwith && ac.moving);
 
 		click(extra.findViewById(R.id.sleep_curve));
 		waitFor("the curve stopped", () -> SleepApi.running("airadd1", mac).isEmpty() && !curves.isShown());
@@ -452,6 +453,99 @@ public class AirControlTest {
 		ListView list = (ListView) chart.findViewById(R.id.chart_lv);
 		waitFor("the chart", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertTrue(chart.findViewById(R.id.mark_day).isShown());
+	}
+
+	// ------------------------------------------------------------------- rules the jobs rest on
+
+	/** Tapping a member remembers that member, not the group's last one, for the energy tab (F7). */
+	@Test
+	public void selectedMemberIsRememberedForEnergy() {
+		String mac1 = "150000000001", mac2 = "150000000002";
+		seedAccount("airf7", "pw1234", "Home", mac1, mac2);
+		AirControlActivity tab = airTab(logIn("airf7", "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		LinearLayout members = (LinearLayout) tab.findViewById(R.id.air_members);
+		click(members.getChildAt(0).findViewById(R.id.id_iv_air_member));
+		assertEquals(mac1, SharedPreferencesUtil.getInstance(app()).getEnergySelectAir(app().user.getUserName()));
+	}
+
+	/** A rename to the name of another group is refused by the cloud; the editor says why and keeps the old name. */
+	@Test
+	public void renameToATakenNameIsRefused() {
+		seedAccount("airname1", "pw1234", "Home", "160000000001");
+		seedAccount("airname1", "pw1234", "Office", "160000000002");
+		AirControlActivity tab = airTab(logIn("airname1", "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		click(tab.findViewById(R.id.title_main_right));
+		AirControlWarnActivity editor = AppTestSupport.next(AirControlWarnActivity.class);
+		EditText name = (EditText) editor.findViewById(R.id.group_name);
+		name.setText("Office");
+		click(editor.findViewById(R.id.title_child_right));
+		waitFor("the refusal", () -> editor.getString(R.string.error_double_class_name).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		assertEquals("Home", name.getText().toString());
+		assertEquals("Home", app().gloableGroupList.get(0).getGroupName());
+		assertEquals("Home", AppTestSupport.cloud().account("airname1").groups.get(0).name);
+	}
+
+	/** A temperature the device does not confirm goes back to the last one it reported. */
+	@Test
+	public void unconfirmedTemperatureIsRolledBack() throws Exception {
+		String mac = "170000000001";
+		seedAccount("airtemp1", "pw1234", "Home", mac);
+		AirControlActivity tab = airTab(logIn("airtemp1", "pw1234"));
+		AC ac = (AC) app().getDevByMac(mac);
+		waitFor("the status query's answer", ac::hasReportedStatus);
+		click(tab.findViewById(R.id.title_main_middle));
+		waitFor("power on", () -> ac.isOn);
+		View page = page(tab).findViewById(R.id.id_air_page);
+		SeekBar bar = (SeekBar) page.findViewById(android.R.id.progress);
+		Object silenced = silence();
+		try {
+			drag(tab, page, 30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			waitFor("the time-out dialog", () -> message(ShadowAlertDialog.getLatestAlertDialog())
+					.equals(tab.getString(R.string.msg_air_operate_time_out)));
+		} finally {
+			unsilence(silenced);
+		}
+		assertEquals("26", ac.temperature);
+		assertEquals(26 - 16, bar.getProgress());
+	}
+
+	/** A spoken command other than power-on is refused while the AC is off; nothing is sent. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void voiceCommandRefusedWhileOff() {
+		String mac = "180000000001";
+		seedAccount("airvoice2", "pw1234", "Home", mac);
+		AirControlActivity tab = airTab(logIn("airvoice2", "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		View page = page(tab).findViewById(R.id.id_air_page);
+		SharedPreferencesUtil.getInstance(app()).saveIsFirstClick();
+		int sent = sockets().commands().size();
+		click(page.findViewById(R.id.id_voice));
+		say(ShadowDialog.getLatestDialog(), "制冷");
+		waitFor("the refusal", () -> tab.getString(R.string.string_warning_illegal_oper_cmd)
+				.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		assertEquals(sent, sockets().commands().size());
+		assertEquals("30e0M1", sockets().state(mac, "20e007"));
+	}
+
+	/** A device the server reports offline is marked so and takes no command. */
+	@Test
+	public void offlineDeviceTakesNoCommand() {
+		String mac = "190000000001";
+		seedAccount("airoff1", "pw1234", "Home", mac);
+		AirControlActivity tab = airTab(logIn("airoff1", "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		sockets().pushMessage("offline" + mac);
+		waitFor("the offline mark", () -> tab.getString(R.string.string_air_status_online_none)
+				.equals(((TextView) tab.findViewById(R.id.air_members).findViewWithTag(mac)).getText().toString()));
+		assertTrue(page(tab).findViewById(R.id.id_air_page).findViewById(R.id.iv_offline).isShown());
+		int sent = sockets().commands().size();
+		tab.findViewById(R.id.title_main_middle).performClick();
+		AppTestSupport.pause(500);
+		assertEquals(sent, sockets().commands().size());
 	}
 
 	// ------------------------------------------------------------------------------------ support
