@@ -59,28 +59,19 @@ public class AccountApi {
 					CloudServer.el("num", deviceCount(account)), CloudServer.el("province", ""), CloudServer.el("city", ""),
 					socketServer(), CloudServer.el("familyid", ""));
 		});
-		server.on("userauth/logout", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("userauth/logout", request -> {
 			request.account.session = null;
 			return CloudServer.ok();
 		});
-		server.on("userauth/get_info", request -> {
+		server.onSession("userauth/get_info", request -> {
 			CloudServer.Account a = request.account;
-			if (a == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			return CloudServer.ok(CloudServer.el("user", a.user), CloudServer.el("nickname", a.user), CloudServer.el("sex", ""),
 					CloudServer.el("family", ""), CloudServer.el("province", ""), CloudServer.el("city", ""),
 					CloudServer.el("usertype", "1"), CloudServer.el("document_type", ""), CloudServer.el("document_number", ""),
 					CloudServer.el("address", ""), CloudServer.el("zip", ""), CloudServer.el("phone", ""),
 					CloudServer.el("mobile", a.mobile), CloudServer.el("email", a.email));
 		});
-		server.on("userauth/set_language", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("userauth/set_language", request -> {
 			if (request.xml.get("language").isEmpty()) {
 				return CloudServer.error("ERROR_LANGUAGE_NULL");
 			}
@@ -98,20 +89,14 @@ public class AccountApi {
 			elements.add(CloudServer.el("comment", apkComment));
 			return CloudServer.ok(elements.toArray(new String[0]));
 		});
-		server.on("AppUpdateService/setupdatelog", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("AppUpdateService/setupdatelog", request -> {
 			if (request.xml.get("appversion").isEmpty()) {
 				return CloudServer.error("ERROR_NULL_PROGRAMVERSION");
 			}
 			updateLogs.put(key(request.account), request.xml.get("appversion"));
 			return CloudServer.ok();
 		});
-		server.on("message_receive/message_not_receive", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("message_receive/message_not_receive", request -> {
 			List<String> pending = pendingMessages.remove(key(request.account));
 			StringBuilder list = new StringBuilder("<messagelist>");
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());

@@ -62,10 +62,7 @@ public class AirApi {
 	}
 
 	static void register(final CloudServer server) {
-		server.on("weather/get_info", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("weather/get_info", request -> {
 			String cityId = request.xml.get("citycode");
 			if (cityId.isEmpty()) {
 				return CloudServer.error("ERROR_CITYCODE_NULL");
@@ -73,11 +70,8 @@ public class AirApi {
 			Weather w = weathers.get(cityId);
 			return w == null ? CloudServer.error("ERROR_WEATHER_NULL") : CloudServer.ok(weatherElements(cityId, w));
 		});
-		server.on("air/auto_set", request -> {
+		server.onSession("air/auto_set", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String classId = request.xml.get("classid");
 			String mac = request.xml.get("mac");
 			CloudServer.Device device = account.device(mac);
@@ -117,10 +111,7 @@ public class AirApi {
 			}
 			return CloudServer.ok(weatherElements(device.city, w));
 		});
-		server.on("device/change_city", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("device/change_city", request -> {
 			String mac = request.xml.get("mac");
 			String city = request.xml.get("city");
 			if (mac.isEmpty()) {
@@ -136,10 +127,7 @@ public class AirApi {
 			device.city = city;
 			return CloudServer.ok();
 		});
-		server.on("around/around_temp", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("around/around_temp", request -> {
 			String mac = request.xml.get("mac");
 			if (mac.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");
@@ -152,11 +140,8 @@ public class AirApi {
 			Weather w = weathers.get(device.city);
 			return w == null ? CloudServer.error("ERROR_WEATHER_NULL") : CloudServer.ok(CloudServer.el("temp", w.temp));
 		});
-		server.on("air/get_extra", request -> {
+		server.onSession("air/get_extra", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String type = request.xml.get("type");
 			if (type.isEmpty()) {
 				return CloudServer.error("ERROR_TYPE_NULL");
@@ -179,10 +164,7 @@ public class AirApi {
 			return CloudServer.ok(CloudServer.el("cloud_mac", all || "CLOUD".equals(type) ? cloud : ""),
 					CloudServer.el("sleep_mac", all || "SLEEP".equals(type) ? sleep : ""));
 		});
-		server.on("message/get_message", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("message/get_message", request -> {
 			String id = request.xml.get("messageId");
 			if (id.isEmpty()) {
 				return CloudServer.error("ERROR_MESSAGEID_NULL");
@@ -198,11 +180,8 @@ public class AirApi {
 			return CloudServer.ok(CloudServer.el("id", id), CloudServer.el("type", m.type),
 					CloudServer.el("title", m.title), CloudServer.el("icon", m.icon), CloudServer.el("content", m.content));
 		});
-		server.on("device/change_classname", request -> {
+		server.onSession("device/change_classname", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String id = request.xml.get("id");
 			String name = request.xml.get("name");
 			CloudServer.Group group = id.isEmpty() ? null : group(account, id);
@@ -216,11 +195,8 @@ public class AirApi {
 			group.name = name;
 			return CloudServer.ok();
 		});
-		server.on("device/change_class", request -> {
+		server.onSession("device/change_class", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String mac = request.xml.get("mac");
 			if (mac.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");
@@ -264,11 +240,8 @@ public class AirApi {
 			}
 			return CloudServer.ok(CloudServer.el("classid", to.id));
 		});
-		server.on("device/del_class", request -> {
+		server.onSession("device/del_class", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String id = request.xml.get("classid");
 			CloudServer.Group group = id.isEmpty() ? null : group(account, id);
 			if (group == null) {
@@ -285,11 +258,8 @@ public class AirApi {
 			account.groups.remove(group);
 			return CloudServer.ok();
 		});
-		server.on("device/get_active_info", request -> {
+		server.onSession("device/get_active_info", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String macs = request.xml.get("mac");
 			if (macs.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");
@@ -309,11 +279,8 @@ public class AirApi {
 			}
 			return CloudServer.ok(infos.toString());
 		});
-		server.on("device/get_chart", request -> {
+		server.onSession("device/get_chart", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String type = request.xml.get("timeType");
 			if (request.xml.get("mac").isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");

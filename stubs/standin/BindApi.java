@@ -19,11 +19,8 @@ public class BindApi {
 	private static int classIds;
 
 	static void register(final CloudServer server) {
-		server.on("device/dev_bind", request -> {
+		server.onSession("device/dev_bind", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			Xml dev = request.xml.find("dev");
 			Xml cls = request.xml.find("class");
 			if (dev == null) {
@@ -89,11 +86,8 @@ public class BindApi {
 			}
 			return CloudServer.ok();
 		});
-		server.on("device/dev_unbind", request -> {
+		server.onSession("device/dev_unbind", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String mac = request.xml.get("mac");
 			if (mac.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");
@@ -105,11 +99,8 @@ public class BindApi {
 			remove(account, device);
 			return CloudServer.ok();
 		});
-		server.on("airconditioner/update_macname", request -> {
+		server.onSession("airconditioner/update_macname", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			String mac = request.xml.get("mac");
 			String name = request.xml.get("upname");
 			if (mac.isEmpty()) {

@@ -12,10 +12,7 @@ public class DeviceApi {
 	private static int groupIds;
 
 	static void register(CloudServer server) {
-		server.on("device/get_info", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("device/get_info", request -> {
 			StringBuilder classes = new StringBuilder();
 			for (CloudServer.Group g : request.account.groups) {
 				// The group's id and name come before its devices: the app names each device's group at </dev>.

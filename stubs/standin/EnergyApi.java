@@ -74,10 +74,7 @@ public class EnergyApi {
 	private static final Map<String, Map<String, Usage>> usages = new ConcurrentHashMap<String, Map<String, Usage>>();
 
 	static void register(CloudServer server) {
-		server.on("electric/get_electric", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("electric/get_electric", request -> {
 			List<Usage> devices = new ArrayList<Usage>();
 			String error = devices(request.account, request.xml.get("mac"), devices);
 			if (error != null) {
@@ -120,10 +117,7 @@ public class EnergyApi {
 			}
 			return reply(devices, slots, unit, format);
 		});
-		server.on("electric/get_electric_week", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("electric/get_electric_week", request -> {
 			List<Usage> devices = new ArrayList<Usage>();
 			String error = devices(request.account, request.xml.get("mac"), devices);
 			if (error != null) {

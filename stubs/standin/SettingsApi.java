@@ -53,10 +53,7 @@ public class SettingsApi {
 				server.files.put(d.file, d.html.getBytes(StandardCharsets.UTF_8));
 			}
 		}
-		server.on("suggestion/send_suggestion", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("suggestion/send_suggestion", request -> {
 			String text = request.xml.get("suggestion_content");
 			if (text.isEmpty()) {
 				return CloudServer.error("ERROR_SUGGESTION_CONTENT_NULL");
@@ -75,16 +72,10 @@ public class SettingsApi {
 			suggest(request.account.user, text, pics);
 			return CloudServer.ok();
 		});
-		server.on("suggestion/get_feedback", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("suggestion/get_feedback", request -> {
 			return CloudServer.ok(feedbackList(request.account.user));
 		});
-		server.on("suggestion/get_suggestion_pic", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("suggestion/get_suggestion_pic", request -> {
 			String url = request.xml.get("pic_url");
 			if (url.isEmpty()) {
 				return CloudServer.error("ERROR_PIC_NULL");

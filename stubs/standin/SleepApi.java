@@ -60,10 +60,7 @@ public class SleepApi {
 
 	static void register(final CloudServer server) {
 		AirApi.sleepState = (account, mac) -> new ArrayList<String>(runningOn(account, mac));
-		server.on("sleepline/get_info", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("sleepline/get_info", request -> {
 			StringBuilder sys = new StringBuilder("<system_sleep_curve_list>");
 			for (Curve c : systemCurves) {
 				sys.append(curve(c));
@@ -75,10 +72,7 @@ public class SleepApi {
 			return CloudServer.ok(sys.append("</system_sleep_curve_list>").toString(),
 					own.append("</custom_sleep_curve_list>").toString());
 		});
-		server.on("sleepline/add_sleep", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("sleepline/add_sleep", request -> {
 			Xml x = request.xml.find("curve");
 			if (x == null) {
 				return CloudServer.error("ERROR_XMLDATA");
@@ -92,10 +86,7 @@ public class SleepApi {
 			own(request.account).add(c);
 			return CloudServer.ok(CloudServer.el("curve_id", c.id));
 		});
-		server.on("sleepline/update_sleep", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("sleepline/update_sleep", request -> {
 			Xml x = request.xml.find("curve");
 			if (x == null) {
 				return CloudServer.error("ERROR_XMLDATA");
@@ -115,10 +106,7 @@ public class SleepApi {
 			old.week = c.week;
 			return CloudServer.ok();
 		});
-		server.on("sleepline/del_sleep", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("sleepline/del_sleep", request -> {
 			Curve c = ownCurve(request.account, request.xml.get("curve_id"));
 			if (c == null) {
 				return CloudServer.error("ERROR_LINE_NULL");
@@ -131,10 +119,7 @@ public class SleepApi {
 			own(request.account).remove(c);
 			return CloudServer.ok();
 		});
-		server.on("sleepline/get_active", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("sleepline/get_active", request -> {
 			String mac = request.xml.get("device_id");
 			if (mac.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");
@@ -148,10 +133,7 @@ public class SleepApi {
 			}
 			return CloudServer.ok(sb.toString());
 		});
-		server.on("sleepline/sleep_select", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("sleepline/sleep_select", request -> {
 			List<String> macs = list(request.xml.get("mac"));
 			if (macs.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");
@@ -172,11 +154,8 @@ public class SleepApi {
 			}
 			return CloudServer.ok(sb.toString());
 		});
-		server.on("sleepline/sleep_exec_by_mac", request -> {
+		server.onSession("sleepline/sleep_exec_by_mac", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			List<String> macs = list(request.xml.get("mac"));
 			String error = checkMacs(account, macs);
 			if (error != null) {
@@ -204,11 +183,8 @@ public class SleepApi {
 			}
 			return CloudServer.ok();
 		});
-		server.on("sleepline/sleep_unexec_by_mac", request -> {
+		server.onSession("sleepline/sleep_unexec_by_mac", request -> {
 			CloudServer.Account account = request.account;
-			if (account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
 			List<String> macs = list(request.xml.get("mac"));
 			if (macs.isEmpty()) {
 				return CloudServer.error("ERROR_MAC_NULL");

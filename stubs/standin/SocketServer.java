@@ -3,9 +3,10 @@
  * which can't be had here. It listens on loopback, takes the app's connections (RemoteSocketService
  * in the foreground, MessageService in the background), reads the command frames uwtSdk.exe_oper
  * builds, keeps each device's state, and answers every command with a 10005 status frame that
- * echoes the command's sn. Keep-alives and alarm acks get no answer. It never closes a connection
- * itself. A caller can push an alarm or a business message to every connected app, and read a
- * device's state. The frame format is uwtSdk's (see the top of that file).
+ * echoes the command's sn. Keep-alives, alarm acks and a muted device's commands get no answer.
+ * It never closes a connection itself. A caller can push an alarm or a business message to every
+ * connected app, deliver a command from elsewhere (the cloud) to a device, mute a device, and read
+ * a device's state. The frame format is uwtSdk's (see the top of that file).
  */
 package standin;
 
@@ -43,6 +44,8 @@ public class SocketServer {
 	private final Map<String, LinkedHashMap<String, String>> devices = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 	private final List<String> sessions = new CopyOnWriteArrayList<String>();
 	private final List<uwtSdk.Frame> commands = new CopyOnWriteArrayList<uwtSdk.Frame>();
+	/** Devices that take commands but answer none (macs). */
+	private final java.util.Set<String> muted = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	private class Connection implements Runnable {
 		final Socket socket;
@@ -64,7 +67,7 @@ public class SocketServer {
 					}
 					if (frame.type == uwtSdk.TYPE_COMMAND) {
 						commands.add(frame);
-						byte[] reply = answer(frame);
+						byte[] reply = answer(frame.mac, frame.text(), frame.sn);
 						if (reply != null) {
 							send(reply);
 						}
@@ -119,16 +122,15 @@ public class SocketServer {
 		}
 	}
 
-	/** The reply to one command frame: the status with the command's sn, or null for an alarm ack. */
-	private synchronized byte[] answer(uwtSdk.Frame frame) {
-		String cmd = frame.text();
+	/** Applies a command to the device's state; its status frame with this sn, or null for an alarm ack or a muted device. */
+	private synchronized byte[] answer(String mac, String cmd, int sn) {
 		if (cmd.contains("ZX")) {
 			return null;
 		}
-		LinkedHashMap<String, String> state = devices.get(frame.mac);
+		LinkedHashMap<String, String> state = devices.get(mac);
 		if (state == null) {
 			state = startState(isPurifierCommand(cmd));
-			devices.put(frame.mac, state);
+			devices.put(mac, state);
 		}
 		for (Map.Entry<String, String> e : uwtSdk.parseCommand(cmd).entrySet()) {
 			if (e.getValue().isEmpty()) {
@@ -142,7 +144,25 @@ public class SocketServer {
 			}
 			state.put(e.getKey(), e.getValue());
 		}
-		return uwtSdk.buildStatusFrame(frame.mac, frame.sn, state);
+		return muted.contains(mac) ? null : uwtSdk.buildStatusFrame(mac, sn, state);
+	}
+
+	/**
+	 * A command that reaches the device from elsewhere (the cloud): the device applies it and
+	 * reports its status with this sn to every connected app. Returns how many apps got it.
+	 */
+	public int deliver(String mac, String cmd, int sn) {
+		byte[] status = answer(mac, cmd, sn);
+		return status == null ? 0 : pushAll(status);
+	}
+
+	/** A muted device still takes commands (its state changes) but answers none, until unmuted. */
+	public void mute(String mac, boolean mute) {
+		if (mute) {
+			muted.add(mac);
+		} else {
+			muted.remove(mac);
+		}
 	}
 
 	private static boolean isPurifierCommand(String cmd) {

@@ -30,10 +30,7 @@ public class TimingApi {
 	private static int taskIds;
 
 	static void register(final CloudServer server) {
-		server.on("weektiming/get_weektiming", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("weektiming/get_weektiming", request -> {
 			String taskid = request.xml.get("taskid");
 			StringBuilder list = new StringBuilder("<tasklist>");
 			for (Task t : tasks(request.account)) {
@@ -52,10 +49,7 @@ public class TimingApi {
 			}
 			return CloudServer.ok(list.append("</tasklist>").toString());
 		});
-		server.on("weektiming/set_weektiming", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("weektiming/set_weektiming", request -> {
 			Xml task = request.xml.find("task");
 			if (task == null) {
 				return CloudServer.error("ERROR_XMLDATA");
@@ -128,10 +122,7 @@ public class TimingApi {
 			}
 			return CloudServer.ok(CloudServer.el("taskid", t.taskid));
 		});
-		server.on("weektiming/change_weektiming_status", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("weektiming/change_weektiming_status", request -> {
 			Task t = find(request.account, request.xml.get("taskid"));
 			if (t == null) {
 				return CloudServer.error("ERROR_TASK_NULL");
@@ -143,10 +134,7 @@ public class TimingApi {
 			t.status = status;
 			return CloudServer.ok();
 		});
-		server.on("weektiming/del_weektiming", request -> {
-			if (request.account == null) {
-				return CloudServer.error("ERROR_SESSION_VOID");
-			}
+		server.onSession("weektiming/del_weektiming", request -> {
 			Task t = find(request.account, request.xml.get("taskid"));
 			if (t == null) {
 				return CloudServer.error("ERROR_TASK_NULL");

@@ -38,13 +38,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowTabHost;
 
+import standin.AirApi;
 import standin.CloudServer;
 import standin.DeviceApi;
 import standin.SocketServer;
 
 /**
  * Shared test support: the stand-ins (cloud server on ports 80 and 6082, command socket on 56801,
- * loopback; the build's hosts file maps the app's host names to 127.0.0.1) started once per JVM;
+ * loopback; the build's hosts file maps the app's host names to 127.0.0.1) started once per JVM,
+ * the cloud linked to the devices of the socket stand-in;
  * waiting while the main looper runs what background threads post to it; following started
  * activities and running started services as Android would; logging in through the app's own
  * screens. Call {@link #setUp()} first in each test and {@link #tearDown()} after it.
@@ -107,6 +109,7 @@ public final class AppTestSupport {
 			try {
 				c.start();
 				sockets = new SocketServer().start();
+				linkCloudToDevices(sockets);
 				cloud = c;
 				cloudUp = true;
 				return;
@@ -119,6 +122,21 @@ public final class AppTestSupport {
 				Thread.sleep(3000);
 			}
 		}
+	}
+
+	/** What the cloud sends a device goes through the socket stand-in, which reports it to every app connected. */
+	private static void linkCloudToDevices(final SocketServer devices) {
+		AirApi.linkDevices(new AirApi.DeviceLink() {
+			@Override
+			public void send(String mac, String command, int sn) {
+				devices.deliver(mac, command, sn);
+			}
+
+			@Override
+			public String state(String mac, String key) {
+				return devices.state(mac, key);
+			}
+		});
 	}
 
 	/** Stops the services the test ran and the app's timers, so nothing of this test talks to the stand-ins later. */
@@ -163,6 +181,19 @@ public final class AppTestSupport {
 			sockets.addDevice(mac, false);
 		}
 		return DeviceApi.seed(cloud, user, pass, groupName, acMacs);
+	}
+
+	/**
+	 * HaierCityDao opens the city databases at a fixed device path, the one the splash screen
+	 * copies them to; this copies the bundled ones there (on the host) before a test needs them.
+	 */
+	public static void cityDb() throws java.io.IOException {
+		java.io.File dir = new java.io.File("/data/data/" + app().getPackageName() + "/files");
+		dir.mkdirs();
+		for (String name : new String[] { "haiercity.db", "haiercity_en.db" }) {
+			java.nio.file.Files.copy(new java.io.File("src/main/assets/" + name).toPath(), new java.io.File(dir, name).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	/** Runs the main looper once, as far as it has work now. */

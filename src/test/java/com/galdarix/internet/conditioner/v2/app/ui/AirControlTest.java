@@ -39,10 +39,6 @@ import com.galdarix.internet.conditioner.v2.app.widget.AirControlPageGroup;
 import com.galdarix.internet.conditioner.v2.jni.uwtSdk;
 import com.iflytek.ui.RecognizerDialog;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.After;
@@ -60,7 +56,6 @@ import standin.AirApi;
 import standin.CloudServer;
 import standin.DeviceApi;
 import standin.SleepApi;
-import standin.SocketServer;
 import standin.TimingApi;
 
 /**
@@ -76,9 +71,8 @@ public class AirControlTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		cityDb();
+		AppTestSupport.cityDb();
 		AirApi.weather(BEIJING, "Beijing", "Sunny", 30, 40, "3");
-		linkCloudToDevices();
 	}
 
 	@After
@@ -88,12 +82,11 @@ public class AirControlTest {
 
 	/** Job 1: power, the four AC modes, temperature 16..30, the four winds, and a command left unanswered. */
 	@Test
-	public void acPowerModeTemperatureWindAndTimeOut() throws Exception {
+	public void acPowerModeTemperatureWindAndTimeOut() {
 		String mac = "0A0000000101";
 		seedAccount("airac01", "pw1234", "Home", mac);
-		AirControlActivity tab = airTab(logIn("airac01", "pw1234"));
+		AirControlActivity tab = logInToAirTab("airac01");
 		AC ac = (AC) app().getDevByMac(mac);
-		waitFor("the status query's answer", ac::hasReportedStatus);
 
 		click(tab.findViewById(R.id.title_main_middle));
 		waitFor("power on", () -> ac.isOn && "30e002".equals(sockets().state(mac, "20e001")));
@@ -129,7 +122,7 @@ public class AirControlTest {
 		assertEquals("fan mode sets low wind", "30e0W4", sockets().state(mac, "20e004"));
 
 		// The device does not answer the power-off: after 30 s the time-out dialog.
-		Object silenced = silence();
+		sockets().mute(mac, true);
 		try {
 			click(tab.findViewById(R.id.title_main_middle));
 			waitFor("the command to reach the socket", () -> sockets().state(mac, "20e001").equals("30e001"));
@@ -137,7 +130,7 @@ public class AirControlTest {
 			waitFor("the time-out dialog", () -> message(ShadowAlertDialog.getLatestAlertDialog())
 					.equals(tab.getString(R.string.msg_air_operate_time_out)));
 		} finally {
-			unsilence(silenced);
+			sockets().mute(mac, false);
 		}
 		assertTrue("the page kept the state last reported", ac.isOn);
 	}
@@ -150,9 +143,8 @@ public class AirControlTest {
 		CloudServer.Group home = seedAccount("airpur1", "pw1234", "Home");
 		DeviceApi.addDevice(AppTestSupport.cloud(), home, mac, "Purifier", DeviceApi.PURIFIER);
 		sockets().addDevice(mac, true);
-		AirControlActivity tab = airTab(logIn("airpur1", "pw1234"));
+		AirControlActivity tab = logInToAirTab("airpur1");
 		Purifier pur = (Purifier) app().getDevByMac(mac);
-		waitFor("the status query's answer", pur::hasReportedStatus);
 		View page = page(tab).findViewById(R.id.id_pur_page);
 		assertTrue("the purifier page shows", page.isShown());
 
@@ -207,9 +199,8 @@ public class AirControlTest {
 		String mac = "0D0000000401";
 		seedAccount("aircloud1", "pw1234", "Home", mac);
 		AirApi.weather(QINGDAO, "Qingdao", "Cloudy", 24, 60, "2");
-		AirControlActivity tab = airTab(logIn("aircloud1", "pw1234"));
+		AirControlActivity tab = logInToAirTab("aircloud1");
 		AC ac = (AC) app().getDevByMac(mac);
-		waitFor("the status query's answer", ac::hasReportedStatus);
 		click(tab.findViewById(R.id.title_main_middle));
 		waitFor("power on", () -> ac.isOn);
 		View page = page(tab).findViewById(R.id.id_air_page);
@@ -265,8 +256,7 @@ public class AirControlTest {
 		String mac = "0F0000000601";
 		seedAccount("airwarn1", "pw1234", "Home", mac);
 		AirApi.message("M0002", 0, "Air quality", "Poor outdoors");
-		AirControlActivity tab = airTab(logIn("airwarn1", "pw1234"));
-		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirControlActivity tab = logInToAirTab("airwarn1");
 		Button badge = (Button) tab.findViewById(R.id.air_warn_num);
 
 		sockets().pushAlarm(mac, "50e002");
@@ -297,8 +287,7 @@ public class AirControlTest {
 		String mac1 = "100000000701", mac2 = "100000000702", mac3 = "100000000703";
 		seedAccount("airedit1", "pw1234", "Home", mac1, mac2);
 		seedAccount("airedit1", "pw1234", "Office", mac3);
-		AirControlActivity tab = airTab(logIn("airedit1", "pw1234"));
-		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirControlActivity tab = logInToAirTab("airedit1");
 		CloudServer.Account account = AppTestSupport.cloud().account("airedit1");
 
 		click(tab.findViewById(R.id.title_main_right));
@@ -343,9 +332,8 @@ public class AirControlTest {
 		DeviceApi.addDevice(AppTestSupport.cloud(), home, pur, "Purifier", DeviceApi.PURIFIER);
 		sockets().addDevice(pur, true);
 		SleepApi.run("airadd1", mac, "1");
-		AirControlActivity tab = airTab(logIn("airadd1", "pw1234"));
+		AirControlActivity tab = logInToAirTab("airadd1");
 		AC ac = (AC) app().getDevByMac(mac);
-		waitFor("the status query's answer", ac::hasReportedStatus);
 		click(tab.findViewById(R.id.title_main_middle));
 		waitFor("power on", () -> ac.isOn);
 
@@ -420,9 +408,8 @@ public class AirControlTest {
 	public void voiceControl() {
 		String mac = "130000001001";
 		seedAccount("airvoice1", "pw1234", "Home", mac);
-		AirControlActivity tab = airTab(logIn("airvoice1", "pw1234"));
+		AirControlActivity tab = logInToAirTab("airvoice1");
 		AC ac = (AC) app().getDevByMac(mac);
-		waitFor("the status query's answer", ac::hasReportedStatus);
 		click(tab.findViewById(R.id.title_main_middle));
 		waitFor("power on", () -> ac.isOn);
 		View page = page(tab).findViewById(R.id.id_air_page);
@@ -462,8 +449,7 @@ public class AirControlTest {
 	public void selectedMemberIsRememberedForEnergy() {
 		String mac1 = "150000000001", mac2 = "150000000002";
 		seedAccount("airf7", "pw1234", "Home", mac1, mac2);
-		AirControlActivity tab = airTab(logIn("airf7", "pw1234"));
-		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirControlActivity tab = logInToAirTab("airf7");
 		LinearLayout members = (LinearLayout) tab.findViewById(R.id.air_members);
 		click(members.getChildAt(0).findViewById(R.id.id_iv_air_member));
 		assertEquals(mac1, SharedPreferencesUtil.getInstance(app()).getEnergySelectAir(app().user.getUserName()));
@@ -474,8 +460,7 @@ public class AirControlTest {
 	public void renameToATakenNameIsRefused() {
 		seedAccount("airname1", "pw1234", "Home", "160000000001");
 		seedAccount("airname1", "pw1234", "Office", "160000000002");
-		AirControlActivity tab = airTab(logIn("airname1", "pw1234"));
-		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirControlActivity tab = logInToAirTab("airname1");
 		click(tab.findViewById(R.id.title_main_right));
 		AirControlWarnActivity editor = AppTestSupport.next(AirControlWarnActivity.class);
 		EditText name = (EditText) editor.findViewById(R.id.group_name);
@@ -489,24 +474,23 @@ public class AirControlTest {
 
 	/** A temperature the device does not confirm goes back to the last one it reported. */
 	@Test
-	public void unconfirmedTemperatureIsRolledBack() throws Exception {
+	public void unconfirmedTemperatureIsRolledBack() {
 		String mac = "170000000001";
 		seedAccount("airtemp1", "pw1234", "Home", mac);
-		AirControlActivity tab = airTab(logIn("airtemp1", "pw1234"));
+		AirControlActivity tab = logInToAirTab("airtemp1");
 		AC ac = (AC) app().getDevByMac(mac);
-		waitFor("the status query's answer", ac::hasReportedStatus);
 		click(tab.findViewById(R.id.title_main_middle));
 		waitFor("power on", () -> ac.isOn);
 		View page = page(tab).findViewById(R.id.id_air_page);
 		SeekBar bar = (SeekBar) page.findViewById(android.R.id.progress);
-		Object silenced = silence();
+		sockets().mute(mac, true);
 		try {
 			drag(tab, page, 30);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 			waitFor("the time-out dialog", () -> message(ShadowAlertDialog.getLatestAlertDialog())
 					.equals(tab.getString(R.string.msg_air_operate_time_out)));
 		} finally {
-			unsilence(silenced);
+			sockets().mute(mac, false);
 		}
 		assertEquals("26", ac.temperature);
 		assertEquals(26 - 16, bar.getProgress());
@@ -518,8 +502,7 @@ public class AirControlTest {
 	public void voiceCommandRefusedWhileOff() {
 		String mac = "180000000001";
 		seedAccount("airvoice2", "pw1234", "Home", mac);
-		AirControlActivity tab = airTab(logIn("airvoice2", "pw1234"));
-		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirControlActivity tab = logInToAirTab("airvoice2");
 		View page = page(tab).findViewById(R.id.id_air_page);
 		SharedPreferencesUtil.getInstance(app()).saveIsFirstClick();
 		int sent = sockets().commands().size();
@@ -536,8 +519,7 @@ public class AirControlTest {
 	public void offlineDeviceTakesNoCommand() {
 		String mac = "190000000001";
 		seedAccount("airoff1", "pw1234", "Home", mac);
-		AirControlActivity tab = airTab(logIn("airoff1", "pw1234"));
-		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		AirControlActivity tab = logInToAirTab("airoff1");
 		sockets().pushMessage("offline" + mac);
 		waitFor("the offline mark", () -> tab.getString(R.string.string_air_status_online_none)
 				.equals(((TextView) tab.findViewById(R.id.air_members).findViewWithTag(mac)).getText().toString()));
@@ -550,14 +532,11 @@ public class AirControlTest {
 
 	// ------------------------------------------------------------------------------------ support
 
-	/** HaierCityDao opens the city table at the device path the splash screen copies it to. */
-	static void cityDb() throws IOException {
-		File dir = new File("/data/data/" + app().getPackageName() + "/files");
-		dir.mkdirs();
-		for (String name : new String[] { "haiercity.db", "haiercity_en.db" }) {
-			Files.copy(new File("src/main/assets/" + name).toPath(), new File(dir, name).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
-		}
+	/** Logs in (password pw1234) and waits on the air tab for the answer to the current device's status query. */
+	static AirControlActivity logInToAirTab(String user) {
+		AirControlActivity tab = airTab(logIn(user, "pw1234"));
+		waitFor("the status query's answer", () -> current().hasReportedStatus());
+		return tab;
 	}
 
 	/** The tab the main tabs open on, after the login. */
@@ -680,73 +659,5 @@ public class AirControlTest {
 			}
 		}
 		throw new AssertionError("no row " + java.util.Arrays.toString(names) + " in " + list.getAdapter().getCount() + " rows");
-	}
-
-	/**
-	 * What the cloud sends a device goes through the socket stand-in, which answers with the
-	 * command's sn to every app connected. The stand-in has no public call for that, so its own
-	 * command handling and push are used.
-	 */
-	static void linkCloudToDevices() {
-		AirApi.linkDevices(new AirApi.DeviceLink() {
-			@Override
-			public void send(String mac, String command, int sn) {
-				try {
-					uwtSdk sdk = uwtSdk.getInstance(null);
-					sdk.mac = mac;
-					sdk.session = "";
-					sdk.exe_oper(command, sn, "1,END");
-					java.lang.reflect.Method answer = SocketServer.class.getDeclaredMethod("answer", uwtSdk.Frame.class);
-					java.lang.reflect.Method push = SocketServer.class.getDeclaredMethod("pushAll", byte[].class);
-					answer.setAccessible(true);
-					push.setAccessible(true);
-					push.invoke(sockets(), answer.invoke(sockets(), uwtSdk.decodeFrame(sdk.sendBuf)));
-				} catch (Exception e) {
-					e.printStackTrace(System.out);
-					throw new AssertionError(e);
-				}
-			}
-
-			@Override
-			public String state(String mac, String key) {
-				return sockets().state(mac, key);
-			}
-		});
-	}
-
-	/**
-	 * The socket stand-in has no way to keep a device from answering; holding the monitor each of
-	 * its connections sends under keeps the answers back until unsilence.
-	 */
-	static Object silence() throws Exception {
-		java.lang.reflect.Field f = sockets().getClass().getDeclaredField("connections");
-		f.setAccessible(true);
-		final java.util.List<?> connections = (java.util.List<?>) f.get(sockets());
-		final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
-		final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
-		Thread holder = new Thread(() -> hold(connections, 0, held, release));
-		holder.start();
-		held.await();
-		return release;
-	}
-
-	private static void hold(java.util.List<?> connections, int i, java.util.concurrent.CountDownLatch held,
-			java.util.concurrent.CountDownLatch release) {
-		if (i == connections.size()) {
-			held.countDown();
-			try {
-				release.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return;
-		}
-		synchronized (connections.get(i)) {
-			hold(connections, i + 1, held, release);
-		}
-	}
-
-	static void unsilence(Object silenced) {
-		((java.util.concurrent.CountDownLatch) silenced).countDown();
 	}
 }

@@ -48,7 +48,7 @@ public class BindTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		AirControlTest.cityDb();
+		AppTestSupport.cityDb();
 		ReflectionHelpers.setStaticField(DlgUtil.class, "dialog", null);
 		DlgUtil.myDialog = null;
 		// The phone stands in Beijing's Haidian district.

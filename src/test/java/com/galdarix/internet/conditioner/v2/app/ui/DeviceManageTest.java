@@ -34,7 +34,7 @@ public class DeviceManageTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		AirControlTest.cityDb();
+		AppTestSupport.cityDb();
 	}
 
 	@After
