@@ -333,6 +333,12 @@ public class AirApi {
 		});
 	}
 
+	/** Forgets every city's weather and the message catalogue, as a cloud that has none yet. */
+	public static void clear() {
+		weathers.clear();
+		messages.clear();
+	}
+
 	/** Sets the weather the cloud has for a city (temperature in degrees Celsius, humidity in percent). */
 	public static void weather(String cityId, String city, String weather, int temp, int humidity, String wind) {
 		Weather w = new Weather();

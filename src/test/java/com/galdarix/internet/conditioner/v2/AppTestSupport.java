@@ -81,6 +81,7 @@ public final class AppTestSupport {
 			}
 			synchronized (cloud) {
 				cloud.accounts.clear();
+				AirApi.clear();
 			}
 			// SharedPreferencesUtil keeps the preferences of the first context it saw in statics.
 			for (String name : new String[] { "saveInfo", "saveEditor" }) {

@@ -140,8 +140,8 @@ public class LoginTest {
 		}
 		waitFor("the resync", () -> app().isNetLogin && app().hasSynced);
 		assertEquals(cloud().account("olga").session, app().loginInfo.getSession());
-		waitFor("the remote socket again", () -> remoteDevices().contains("AC0000000031"));
-		assertTrue(sockets().sessions().size() > sessionsBefore);
+		waitFor("the remote socket again, with the new session", () -> remoteDevices().contains("AC0000000031")
+				&& sockets().sessions().size() > sessionsBefore);
 		assertTrue(currentTab(main) instanceof AirControlActivity);
 	}
 
