@@ -140,10 +140,96 @@ public final class AppTestSupport {
 		});
 	}
 
-	/** Stops the services the test ran and the app's timers, so nothing of this test talks to the stand-ins later. */
+	/**
+	 * Stops the services the test ran and the app's timers, so nothing of this test talks to the
+	 * stand-ins later; fails if a connection to the socket stand-in stays open or a background
+	 * task goes on running after that.
+	 */
 	public static synchronized void tearDown() {
-		closeAll();
-		app().cancelLocalCheckTimer();
+		try {
+			closeAll();
+		} finally {
+			app().cancelLocalCheckTimer();
+		}
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (connections() > 0 || !asyncTasksIdle() || !busyThreads().isEmpty()) {
+			if (System.currentTimeMillis() > end) {
+				fail("after the app was closed, " + (connections() > 0 ? connections() + " connection(s) to the socket stand-in stayed open"
+						: "background work went on") + busyThreads());
+			}
+			// not runServices(): what the closed app starts now is not run
+			idle();
+			sleep(STEP_MS);
+		}
+	}
+
+	/**
+	 * Waits, letting the main looper and the services run, until the app's background work has
+	 * settled: no AsyncTask running or queued (all share one serial executor for the whole test
+	 * JVM, so a CommandTask still waiting for its device's reply holds up every later request,
+	 * also the next test's) and no other thread in the app's code (a reply parsed on a thread
+	 * and posted to the main looper later runs in the next test; a connect of the remote socket
+	 * that ends after its service is destroyed stays connected), but for the listeners waiting
+	 * on their sockets. Fails, naming the busy threads, if it does not settle.
+	 */
+	public static void settle() {
+		if (!waitFor(() -> asyncTasksIdle() && busyThreads().isEmpty(), TIMEOUT_MS)) {
+			fail("the app's background work did not settle:" + busyThreads());
+		}
+	}
+
+	private static int connections() {
+		return sockets == null ? 0 : sockets.connectionCount();
+	}
+
+	private static boolean asyncTasksIdle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/**
+	 * The other threads now in the app's code, each with its app frames ("" when none), leaving out
+	 * a listen loop waiting on its socket (a run() reading the socket): it lasts as long as its
+	 * connection.
+	 */
+	private static String busyThreads() {
+		String app = AppTestSupport.class.getPackage().getName() + ".app.";
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			StackTraceElement[] stack = e.getValue();
+			int top = 0;
+			while (top < stack.length && !stack[top].getClassName().startsWith(app)) {
+				top++;
+			}
+			if (top == stack.length) {
+				continue;
+			}
+			boolean readingSocket = false;
+			for (int i = 0; i < top; i++) {
+				readingSocket |= stack[i].getClassName().contains("Socket") && stack[i].getMethodName().contains("read");
+			}
+			if (readingSocket && "run".equals(stack[top].getMethodName())) {
+				continue;
+			}
+			sb.append("\n  ").append(e.getKey().getName()).append(' ').append(e.getKey().getState());
+			for (int i = top; i < stack.length; i++) {
+				if (stack[i].getClassName().startsWith(app)) {
+					sb.append(" < ").append(stack[i]);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static CloudServer cloud() {
@@ -227,7 +313,8 @@ public final class AppTestSupport {
 	/** Waits until the condition holds; fails the test with the text on timeout. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		if (!waitFor(condition, TIMEOUT_MS)) {
-			fail("timed out waiting for " + what);
+			String busy = busyThreads();
+			fail("timed out waiting for " + what + (busy.isEmpty() ? "" : "; the app's busy threads:" + busy));
 		}
 	}
 
@@ -451,10 +538,17 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * Ends what a process end would: closes every activity the test support created (the last
-	 * first) and stops the services it ran. The app object and its saved data stay.
+	 * Ends what a process end would: lets the background work settle (threads outlive this end,
+	 * see {@link #settle()}), closes every activity the test support created (the last first)
+	 * and stops the services it ran. The app object and its saved data stay.
 	 */
 	public static synchronized void closeAll() {
+		AssertionError unsettled = null;
+		try {
+			settle();
+		} catch (AssertionError e) {
+			unsettled = e;
+		}
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			try {
 				controllers.get(i).close();
@@ -474,6 +568,9 @@ public final class AppTestSupport {
 		}
 		services.clear();
 		idle();
+		if (unsettled != null) {
+			throw unsettled;
+		}
 	}
 
 	private static String tagOf(Map<String, ActivityController<? extends Activity>> hosted, ActivityController<? extends Activity> c) {

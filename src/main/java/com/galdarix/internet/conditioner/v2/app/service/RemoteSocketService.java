@@ -439,6 +439,9 @@ public class RemoteSocketService extends Service {
 
         Log.i(TAG, "RemoteSocketService onDestroy...");
         super.onDestroy();
+        if (connTimer != null) {
+            connTimer.cancel();
+        }
         release();
         if (mNetReceiver != null) {
             unregisterReceiver(mNetReceiver);
