@@ -4,9 +4,11 @@ import static com.galdarix.internet.conditioner.v2.AppTestSupport.app;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.idle;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.logIn;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.seedAccount;
+import static com.galdarix.internet.conditioner.v2.AppTestSupport.shownDialog;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.sockets;
 import static com.galdarix.internet.conditioner.v2.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.AirApi;
 import standin.CloudServer;
@@ -211,12 +212,13 @@ public class AirControlTest {
 		click(page.findViewById(R.id.id_cur_mode));
 		click(page.findViewById(R.id.id_mode_cloud));
 		String title = tab.getString(R.string.string_air_status_mode_auto);
-		waitFor("the cloud-mode dialog", () -> title.equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+		AlertDialog[] cloudDialog = new AlertDialog[1];
+		waitFor("the cloud-mode dialog", () -> title.equals(title(cloudDialog[0] = ShadowAlertDialog.getLatestAlertDialog())));
 		assertTrue(app().isInCloud(mac));
 		assertEquals("hot in Beijing: the cloud cools", "30e0M2", sockets().state(mac, "20e007"));
 		assertEquals("26", sockets().state(mac, "20e002"));
 
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		click(cloudDialog[0].getButton(AlertDialog.BUTTON_POSITIVE));
 		ShadowActivity.IntentForResult request = shadowOf(tab).getNextStartedActivityForResult();
 		assertEquals(SelectCityActivity.class.getName(), request.intent.getComponent().getClassName());
 		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, request.intent).setup().get();
@@ -420,8 +422,8 @@ public class AirControlTest {
 		waitFor("the welcome over", () -> !panel.isShown() && page.findViewById(R.id.id_voice).isClickable());
 
 		click(page.findViewById(R.id.id_voice));
-		Dialog recognizer = ShadowDialog.getLatestDialog();
-		assertTrue(recognizer instanceof RecognizerDialog && recognizer.isShowing());
+		Dialog recognizer = shownDialog(RecognizerDialog.class);
+		assertNotNull(recognizer);
 		say(recognizer, "制冷");
 		waitFor("the command done", () -> ac.mode == 1 && "30e0M2".equals(sockets().state(mac, "20e007")));
 		// cool mode also turns electric heating off: two settings, so the common reply
@@ -507,7 +509,7 @@ public class AirControlTest {
 		SharedPreferencesUtil.getInstance(app()).saveIsFirstClick();
 		int sent = sockets().commands().size();
 		click(page.findViewById(R.id.id_voice));
-		say(ShadowDialog.getLatestDialog(), "制冷");
+		say(shownDialog(RecognizerDialog.class), "制冷");
 		waitFor("the refusal", () -> tab.getString(R.string.string_warning_illegal_oper_cmd)
 				.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
 		assertEquals(sent, sockets().commands().size());
