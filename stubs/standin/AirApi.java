@@ -12,11 +12,17 @@
 package standin;
 
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -291,9 +297,20 @@ public class AirApi {
 			if (!type.matches("[123]")) {
 				return CloudServer.error("ERROR_TYPE_NULL");
 			}
-			// The cloud keeps no history here: each line has its points (hours of the day, days of
-			// the week or month) empty, except the indoor temperature at the point of now, as the
-			// device reports it, when the date asked is today.
+			// electric and usedtime: what each device used (kWh) and ran (hours) over the day, the
+			// week (from its Monday) or the month of the date asked, from the energy stand-in.
+			LocalDateTime from;
+			try {
+				from = LocalDate.parse(request.xml.get("date").trim()).atStartOfDay();
+			} catch (DateTimeParseException e) {
+				return CloudServer.error("ERROR_TIME_INVALID");
+			}
+			from = "2".equals(type) ? from.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+					: "3".equals(type) ? from.withDayOfMonth(1) : from;
+			LocalDateTime to = "1".equals(type) ? from.plusDays(1) : "2".equals(type) ? from.plusWeeks(1) : from.plusMonths(1);
+			// The cloud keeps no other history here: each line has its points (hours of the day,
+			// days of the week or month) empty, except the indoor temperature at the point of now,
+			// as the device reports it, when the date asked is today.
 			Date now = new Date();
 			boolean today = request.xml.get("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(now));
 			java.util.Calendar c = java.util.Calendar.getInstance();
@@ -309,7 +326,8 @@ public class AirApi {
 				DeviceLink link = deviceLink;
 				String temp = link == null || !today ? null : link.state(mac, "60e003");
 				devs.append("<dev>").append(CloudServer.el("mac", d.mac)).append(CloudServer.el("devName", d.name))
-						.append(CloudServer.el("electric", "0")).append(CloudServer.el("usedtime", "0"));
+						.append(CloudServer.el("electric", String.format(Locale.ROOT, "%.2f", EnergyApi.used(account.user, d.mac, from, to))))
+						.append(CloudServer.el("usedtime", String.format(Locale.ROOT, "%.2f", EnergyApi.hoursRun(account.user, d.mac, from, to))));
 				for (int line = 1; line <= 3; line++) {
 					String[] data = new String[points];
 					java.util.Arrays.fill(data, "");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the cloud server: the electricity endpoints of the energy tab
- * (electric/get_electric, electric/get_electric_week). See CloudServer.
+ * (electric/get_electric, electric/get_electric_week); AirApi's device/get_chart sums the same usage.
+ * See CloudServer.
  *
  * State kept here: per account, the usage of each of its devices. A device's usage is seeded from
  * its mac when the account first asks for it: a rated power, and for every hour of every day
@@ -143,6 +144,16 @@ public class EnergyApi {
 		double sum = 0;
 		for (LocalDateTime h = from.truncatedTo(ChronoUnit.HOURS); h.isBefore(to); h = h.plusHours(1)) {
 			sum += u.kw * u.hours(h);
+		}
+		return sum;
+	}
+
+	/** The hours a device of an account ran from one time (inclusive) to another (exclusive). */
+	static double hoursRun(String user, String mac, LocalDateTime from, LocalDateTime to) {
+		Usage u = usage(user, mac);
+		double sum = 0;
+		for (LocalDateTime h = from.truncatedTo(ChronoUnit.HOURS); h.isBefore(to); h = h.plusHours(1)) {
+			sum += u.hours(h);
 		}
 		return sum;
 	}

@@ -39,10 +39,11 @@
  *                         as in the purifier's "221004:221004")
  *              0x7F       literal: one length byte, then that many UTF-8 bytes
  *              0x80-0xFF  the integer (byte - 0xA0), i.e. -32..95, for temperatures ("25")
- *   Entries are written in KEYS order (unknown keys after, in the order given): for an AC that
- *   is the order of AC.genGroupCmdString (20e001,20e002,20e004,20e005,20e007,20e006,20e00a,
- *   20e00b,20e00c,20e00d,20e00e,20e00o,20e00q) then 20e009 and 60e003, which puts 20e002 in
- *   field 6 and 20e007 in field 9 where AirControlPage swaps them.
+ *   Entries are written in KEYS order (unknown keys after, in the order given): for an AC
+ *   20e001,20e002,20e004,60e003,20e007,20e005,20e006,20e00a,20e00b,20e00c,20e00d,20e00e,20e00o,
+ *   20e00q,20e009, which puts 20e002 in field 6 and 20e007 in field 9 where AirControlPage swaps
+ *   them, so mode and room temperature (60e003) come before the set temperature that redraws
+ *   the digits.
  * 'A' is followed by one byte per code: 0x21-0x7E stands for "50e00" + that character
  *   (e.g. '2' -> 50e002, 'A' -> 50e00A); 0x7F is a literal code (length byte + ASCII).
  * buildStatusFrame / buildInvalidFrame / buildAlarmFrame / buildBusinessFrame /
@@ -111,8 +112,8 @@ public class uwtSdk {
 
     /** Status keys by index, in the order entries are written. */
     public static final String[] KEYS = {
-            "20e001", "20e002", "20e004", "20e005", "20e007", "20e006", "20e00a", "20e00b",
-            "20e00c", "20e00d", "20e00e", "20e00o", "20e00q", "20e009", "60e003",
+            "20e001", "20e002", "20e004", "60e003", "20e007", "20e005", "20e006", "20e00a",
+            "20e00b", "20e00c", "20e00d", "20e00e", "20e00o", "20e00q", "20e009",
             "221001", "221002", "221003", "221004", "221005", "221006", "221007", "221008",
             "221009", "22100a", "22100b", "621006", "621007" };
 

@@ -75,6 +75,7 @@ public final class AppTestSupport {
 		services.clear();
 		try {
 			if (cloud == null) {
+				cityDb();
 				startStandIns();
 			} else if (!cloudUp) {
 				cloudUp();
@@ -272,9 +273,10 @@ public final class AppTestSupport {
 
 	/**
 	 * HaierCityDao opens the city databases at a fixed device path, the one the splash screen
-	 * copies them to; this copies the bundled ones there (on the host) before a test needs them.
+	 * copies them to, when the class loads; this copies the bundled ones there (on the host)
+	 * before any test reaches the app.
 	 */
-	public static void cityDb() throws java.io.IOException {
+	private static void cityDb() throws java.io.IOException {
 		java.io.File dir = new java.io.File("/data/data/" + app().getPackageName() + "/files");
 		dir.mkdirs();
 		for (String name : new String[] { "haiercity.db", "haiercity_en.db" }) {

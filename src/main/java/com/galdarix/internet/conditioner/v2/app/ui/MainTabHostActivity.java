@@ -227,7 +227,9 @@ public class MainTabHostActivity extends TabActivity {
 								values.put("MESSAGEREAD", 0);
 								values.put("MAC", "");
 								
-								String[] parts = content.split(",");
+								String[] parts = content.split(",", 2);
+								values.put("MESSAGETITLE", parts[0]);
+								values.put("MESSAGECONTENTORI", parts[1]);
 								notifier.notify(parts[0], parts[1], message.time,
 										ContentUris.parseId(resolver.insert(messageUri, values)), Notifier.NOTIFY_TYPE_0);
 							}

@@ -621,20 +621,6 @@ public class TimingActivity extends Activity {
                     }
                 }
 
-
-                // Linear scan that stops at the first entry with an equal mac and status "START".
-                // The mac is compared as a whole string, so "A,B" does not match "A".
-                private boolean TimingStatus(ArrayList<TimingItem> timingList, TimingItem timingBean) {
-                    boolean statusFlag = false;
-                    for (int i = 0; i < timingList.size(); i++) {
-
-                        if (timingBean.mac.equals(timingList.get(i).mac) && "START".equals(timingList.get(i).status)) {
-                            statusFlag = true;
-                            break;
-                        }
-                    }
-                    return statusFlag;
-                }
             });
         }
 
@@ -701,6 +687,25 @@ public class TimingActivity extends Activity {
         private void setData(TimingViewHolder holder, int index) {
             TimingItem i = getItem(index);
             holder.setData(i);
+            // As the switch handler does: START if any timer in this list with the same mac is started.
+            TimingItem flag = new TimingItem();
+            flag.mac = i.mac;
+            flag.status = TimingStatus(data, i) ? "START" : "STOP";
+            holder.sendTimingStatusChangeBroadcast(flag);
+        }
+
+        // Linear scan that stops at the first entry with an equal mac and status "START".
+        // The mac is compared as a whole string, so "A,B" does not match "A".
+        private boolean TimingStatus(ArrayList<TimingItem> timingList, TimingItem timingBean) {
+            boolean statusFlag = false;
+            for (int i = 0; i < timingList.size(); i++) {
+
+                if (timingBean.mac.equals(timingList.get(i).mac) && "START".equals(timingList.get(i).status)) {
+                    statusFlag = true;
+                    break;
+                }
+            }
+            return statusFlag;
         }
 
         private void setBackgroundResource(View v, int pos) {
@@ -888,7 +893,6 @@ public class TimingActivity extends Activity {
         }
 
         public void setData(TimingItem i) {
-            sendTimingStatusChangeBroadcast(i);
             setTime(i);
             setConfig(i);
             setWeek(i);

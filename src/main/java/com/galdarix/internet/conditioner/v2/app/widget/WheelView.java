@@ -82,9 +82,12 @@ public class WheelView extends View {
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		int count = getItemsCount();
-		// A shorter adapter (e.g. 30 days after 31) moves the current item onto its last item.
+		// A shorter adapter (e.g. 30 days after 31) moves the current item onto its last item,
+		// without telling the changing listeners: nobody chose that item.
 		if (count > 0 && currentItem >= count) {
-			setCurrentItem(count - 1, false);
+			scroller.forceFinished(true);
+			scrollingOffset = 0;
+			currentItem = count - 1;
 		}
 		requestLayout();
 		invalidate();

@@ -72,7 +72,6 @@ public class AirControlTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		AppTestSupport.cityDb();
 		AirApi.weather(BEIJING, "Beijing", "Sunny", 30, 40, "3");
 	}
 
@@ -176,6 +175,9 @@ public class AirControlTest {
 		assertEquals(mac2, app().curDevMac);
 		waitFor("the second device's status", () -> app().getDevByMac(mac2).hasReportedStatus());
 		assertEquals("60e0ZZ,END", lastCommand(mac2));
+		View ten = page(tab).findViewById(R.id.gif_ten), bit = page(tab).findViewById(R.id.gif_bit);
+		assertEquals("its room temperature, 27", R.drawable.num200 + "," + R.drawable.num700,
+				shadowOf(ten.getBackground()).getCreatedFromResId() + "," + shadowOf(bit.getBackground()).getCreatedFromResId());
 
 		pages(tab).getChild1().setCurrentItem(1, false);
 		idle();

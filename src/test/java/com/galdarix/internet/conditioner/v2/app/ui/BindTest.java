@@ -48,7 +48,6 @@ public class BindTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		AppTestSupport.cityDb();
 		ReflectionHelpers.setStaticField(DlgUtil.class, "dialog", null);
 		DlgUtil.myDialog = null;
 		// The phone stands in Beijing's Haidian district.

@@ -34,7 +34,6 @@ public class DeviceManageTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		AppTestSupport.cityDb();
 	}
 
 	@After

@@ -310,6 +310,25 @@ public class EnergyTest {
 		assertEquals("05", text(row(list, 0, R.id.energy_month_day)));
 	}
 
+	/** Job 6: switching between begin and end brings back each chosen date, also a day the other's month lacks. */
+	@Test
+	public void switchingBetweenBeginAndEndKeepsEachDate() {
+		energyTab(AC1).findViewById(R.id.title_main_left).performClick();
+		EnergySearch search = next(EnergySearch.class);
+		WheelView month = search.findViewById(R.id.month), day = search.findViewById(R.id.day);
+		search.findViewById(R.id.energy_search_end_time).performClick();
+		month.setCurrentItem(10);
+		day.setCurrentItem(9);
+		search.findViewById(R.id.energy_search_begin_time).performClick();
+		month.setCurrentItem(9);
+		day.setCurrentItem(30);
+		search.findViewById(R.id.energy_search_end_time).performClick();
+		String m = search.getString(R.string.string_month), d = search.getString(R.string.string_day);
+		assertTrue(text(search.findViewById(R.id.energy_search_end_time)), text(search.findViewById(R.id.energy_search_end_time)).endsWith("11" + m + "10" + d));
+		search.findViewById(R.id.energy_search_begin_time).performClick();
+		assertTrue(text(search.findViewById(R.id.energy_search_begin_time)).endsWith("10" + m + "31" + d));
+	}
+
 	/** Job 7: in demo mode a downward fling on the energy tab returns to the login screen. */
 	@Test
 	public void demoFlingDownReturnsToLogin() {

@@ -140,13 +140,18 @@ public class SettingsTest {
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.id_hook_single).getVisibility());
 		assertFalse(((ToggleButton) again.findViewById(R.id.setting_message)).isChecked());
 		// The main tabs fetch the messages not yet received only while the toggle is on.
-		AccountApi.queueMessage("mode03", "Tip,Clean the filter");
+		AccountApi.queueMessage("mode03", "Tip,Clean the filter, then the grille");
 		open(new Intent(app(), MainTabHostActivity.class));
 		pause(1500);
 		assertEquals(0, messageCount());
 		((ToggleButton) again.findViewById(R.id.setting_message)).performClick();
 		open(new Intent(app(), MainTabHostActivity.class));
 		waitFor("the server message stored", () -> messageCount() == 1);
+		Cursor c = app().getContentResolver().query(HaierProvider.Message.CONTENT_URI, null, null, null, null);
+		c.moveToFirst();
+		assertEquals("Tip", c.getString(c.getColumnIndex("MESSAGETITLE")));
+		assertEquals("Clean the filter, then the grille", c.getString(c.getColumnIndex("MESSAGECONTENTORI")));
+		c.close();
 	}
 
 	static int messageCount() {

@@ -99,22 +99,23 @@ public class TimingTest {
 		waitFor("the device's timer flag off", () -> !dev.timingOn);
 	}
 
-	/** F1: stopping one of two started timers of a device leaves its own row off; the device keeps its flag. */
+	/** F1: stopping one of two started timers of a device leaves its own row off; the device keeps its flag, also when the rows are bound again. */
 	@Test
 	public void stoppingOneOfTwoTimersOfADeviceKeepsItsRowOff() {
 		seedAccount("tshare", "pw1234", "Home", "AC0000000131");
-		TimingApi.Task first = TimingApi.addTask(cloud(), "tshare", "AC0000000131", "08:00", COOL_25_AUTO, "1", "START");
-		TimingApi.addTask(cloud(), "tshare", "AC0000000131", "20:00", COOL_25_AUTO, "1", "START");
+		TimingApi.addTask(cloud(), "tshare", "AC0000000131", "08:00", COOL_25_AUTO, "1", "START");
+		TimingApi.Task second = TimingApi.addTask(cloud(), "tshare", "AC0000000131", "20:00", COOL_25_AUTO, "1", "START");
 		TimingActivity t = timingTab("tshare", "pw1234");
 
-		toggle(row(t, R.id.list2, 0)).performClick();
-		waitFor("the first timer stopped", () -> "STOP".equals(first.status)
+		toggle(row(t, R.id.list2, 1)).performClick();
+		waitFor("the second timer stopped", () -> "STOP".equals(second.status)
 				&& t.getString(R.string.cmd_exe_result_set_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(app().getDevByMac("AC0000000131").timingOn);
-		rightButton(t).performClick(); // Edit, then Done: the rows are bound again
+		rightButton(t).performClick(); // Edit, then Done: the rows are bound again, the stopped one last
 		rightButton(t).performClick();
 		idle();
-		assertFalse(toggle(row(t, R.id.list2, 0)).isChecked());
+		assertFalse(toggle(row(t, R.id.list2, 1)).isChecked());
+		assertTrue(app().getDevByMac("AC0000000131").timingOn);
 	}
 
 	/** F6: after the offline dialog's Cancel, the switch is back and the next tap (online again) is sent. */
