@@ -140,12 +140,7 @@ public class EnergyApi {
 
 	/** The kWh a device of an account used from one time (inclusive) to another (exclusive), by whole hours. */
 	public static double used(String user, String mac, LocalDateTime from, LocalDateTime to) {
-		Usage u = usage(user, mac);
-		double sum = 0;
-		for (LocalDateTime h = from.truncatedTo(ChronoUnit.HOURS); h.isBefore(to); h = h.plusHours(1)) {
-			sum += u.kw * u.hours(h);
-		}
-		return sum;
+		return usage(user, mac).kw * hoursRun(user, mac, from, to);
 	}
 
 	/** The hours a device of an account ran from one time (inclusive) to another (exclusive). */

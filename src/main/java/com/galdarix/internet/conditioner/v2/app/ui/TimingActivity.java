@@ -576,11 +576,7 @@ public class TimingActivity extends Activity {
                                                     // on a copy, START if any timer in this list with
                                                     // the same mac is started.
                                                     data.get(pos).status = isChecked ? "START" : "STOP";
-                                                    boolean onTiming = TimingStatus(data, item);
-                                                    TimingItem flag = new TimingItem();
-                                                    flag.mac = item.mac;
-                                                    flag.status = onTiming ? "START" : "STOP";
-                                                    holder.sendTimingStatusChangeBroadcast(flag);
+                                                    sendTimingFlag(holder, item);
                                                     if (!app.isVirtual) {
                                                         Toast.makeText(app,
                                                                 getString(R.string.cmd_exe_result_set_success),
@@ -687,10 +683,14 @@ public class TimingActivity extends Activity {
         private void setData(TimingViewHolder holder, int index) {
             TimingItem i = getItem(index);
             holder.setData(i);
-            // As the switch handler does: START if any timer in this list with the same mac is started.
+            sendTimingFlag(holder, i);
+        }
+
+        // Broadcasts, on a copy, START if any timer in this list with the item's mac is started.
+        private void sendTimingFlag(TimingViewHolder holder, TimingItem item) {
             TimingItem flag = new TimingItem();
-            flag.mac = i.mac;
-            flag.status = TimingStatus(data, i) ? "START" : "STOP";
+            flag.mac = item.mac;
+            flag.status = TimingStatus(data, item) ? "START" : "STOP";
             holder.sendTimingStatusChangeBroadcast(flag);
         }
 
