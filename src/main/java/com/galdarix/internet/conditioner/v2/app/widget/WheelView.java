@@ -6,10 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.Scroller;
 
 import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.adapter.WheelAdapter;
@@ -23,9 +19,8 @@ import java.util.List;
  * band, followed by an optional label. It scrolls by dragging and flinging, settles on the
  * nearest item, and tells the changing listeners every time the current item changes.
  */
-public class WheelView extends View {
+public class WheelView extends ScrollingWheel {
 	private static final int VISIBLE_ITEMS = 5;
-	private static final int SETTLE_DURATION = 300;
 
 	/** Item text size in pixels; set it before the wheel is laid out. */
 	public int TEXT_SIZE = 24;
@@ -38,45 +33,11 @@ public class WheelView extends View {
 
 	private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Drawable centerDrawable;
-	private final Scroller scroller;
-	private final GestureDetector gestureDetector;
-	/** How far the items are drawn below their resting place, always within one item height. */
-	private float scrollingOffset;
-	private int lastScrollY;
-	private boolean isJustifying;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		centerDrawable = context.getResources().getDrawable(R.drawable.wheel_val);
-		scroller = new Scroller(context);
 		itemPaint.setTextAlign(Paint.Align.CENTER);
-		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onDown(MotionEvent e) {
-				scroller.forceFinished(true);
-				isJustifying = false;
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-				return true;
-			}
-
-			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				doScroll(-distanceY);
-				return true;
-			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				lastScrollY = 0;
-				isJustifying = false;
-				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2,
-						Integer.MAX_VALUE / 2);
-				postInvalidateOnAnimation();
-				return true;
-			}
-		});
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -85,8 +46,7 @@ public class WheelView extends View {
 		// A shorter adapter (e.g. 30 days after 31) moves the current item onto its last item,
 		// without telling the changing listeners: nobody chose that item.
 		if (count > 0 && currentItem >= count) {
-			scroller.forceFinished(true);
-			scrollingOffset = 0;
+			stopScrolling();
 			currentItem = count - 1;
 		}
 		requestLayout();
@@ -132,15 +92,10 @@ public class WheelView extends View {
 				items += items > 0 ? -count : count;
 			}
 			if (items != 0) {
-				scroller.forceFinished(true);
-				lastScrollY = 0;
-				isJustifying = true;
-				scroller.startScroll(0, 0, 0, items * getItemHeight(), SETTLE_DURATION);
-				postInvalidateOnAnimation();
+				settle(items * getItemHeight());
 			}
 		} else {
-			scroller.forceFinished(true);
-			scrollingOffset = 0;
+			stopScrolling();
 			changeCurrentItem(index);
 			invalidate();
 		}
@@ -157,7 +112,8 @@ public class WheelView extends View {
 		}
 	}
 
-	private int getItemsCount() {
+	@Override
+	protected int getItemsCount() {
 		return adapter == null ? 0 : adapter.getItemsCount();
 	}
 
@@ -165,8 +121,9 @@ public class WheelView extends View {
 		return TEXT_SIZE * 2;
 	}
 
-	/** Moves the items by delta pixels (down is positive), passing whole items to the current one. */
-	private void doScroll(float delta) {
+	/** Keeps the offset within one item height. */
+	@Override
+	protected void doScroll(float delta) {
 		int count = getItemsCount();
 		if (count == 0) {
 			return;
@@ -193,8 +150,9 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** Scrolls the rest of the way to the nearest item. */
-	private void justify() {
+	/** More than half an item away, the next item is the nearest. */
+	@Override
+	protected void justify() {
 		int itemHeight = getItemHeight();
 		int delta = Math.round(-scrollingOffset);
 		if (scrollingOffset > itemHeight / 2f) {
@@ -202,48 +160,7 @@ public class WheelView extends View {
 		} else if (scrollingOffset < -itemHeight / 2f) {
 			delta = Math.round(-itemHeight - scrollingOffset);
 		}
-		if (Math.abs(delta) > 0) {
-			lastScrollY = 0;
-			isJustifying = true;
-			scroller.startScroll(0, 0, 0, delta, SETTLE_DURATION);
-			postInvalidateOnAnimation();
-		} else {
-			scrollingOffset = 0;
-			isJustifying = false;
-			invalidate();
-		}
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			int y = scroller.getCurrY();
-			doScroll(y - lastScrollY);
-			lastScrollY = y;
-			if (!scroller.isFinished()) {
-				postInvalidateOnAnimation();
-			} else if (isJustifying) {
-				isJustifying = false;
-				scrollingOffset = 0;
-				invalidate();
-			} else {
-				justify();
-			}
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (getItemsCount() == 0) {
-			return true;
-		}
-		gestureDetector.onTouchEvent(event);
-		int action = event.getActionMasked();
-		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-				&& scroller.isFinished()) {
-			justify();
-		}
-		return true;
+		settle(delta);
 	}
 
 	private float getMaxTextWidth() {

@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Scroller;
+
+import com.galdarix.internet.conditioner.v2.app.widget.ScrollingWheel;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -24,14 +24,12 @@ import java.util.Locale;
  * tells the changing listeners each time the current item changes. The item view in the middle is
  * transformed (AbstractWheelAdapter.Transformable), the others recovered.
  */
-public class WheelView extends View {
+public class WheelView extends ScrollingWheel {
 
     private static final int VISIBLE_ITEMS = 3;
 
     /** Slots drawn on each side of the middle one; one more than visible for partly shown items. */
     private static final int HALF = VISIBLE_ITEMS / 2 + 1;
-
-    private static final int SETTLE_DURATION = 300;
 
     private WheelViewAdapter viewAdapter;
 
@@ -54,17 +52,6 @@ public class WheelView extends View {
     private boolean bindNeeded = true;
 
     private int itemHeight;
-
-    /** How far the items are drawn below their resting place, within half an item height. */
-    private float scrollingOffset;
-
-    private int lastScrollY;
-
-    private boolean isJustifying;
-
-    private final Scroller scroller;
-
-    private final GestureDetector gestureDetector;
 
     private final Paint linePaint = new Paint();
 
@@ -89,35 +76,7 @@ public class WheelView extends View {
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemsParent = new FrameLayout(context);
-        scroller = new Scroller(context);
         linePaint.setColor(0xFFCCCCCC);
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                scroller.forceFinished(true);
-                isJustifying = false;
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                doScroll(-distanceY);
-                return true;
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                lastScrollY = 0;
-                isJustifying = false;
-                scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2,
-                        Integer.MAX_VALUE / 2);
-                postInvalidateOnAnimation();
-                return true;
-            }
-        });
     }
 
     public void setViewAdapter(WheelViewAdapter adapter) {
@@ -164,8 +123,7 @@ public class WheelView extends View {
         if (count == 0) {
             return;
         }
-        scroller.forceFinished(true);
-        scrollingOffset = 0;
+        stopScrolling();
         changeCurrentItem(Math.max(0, Math.min(count - 1, index)));
         invalidate();
     }
@@ -182,7 +140,8 @@ public class WheelView extends View {
         }
     }
 
-    private int getItemsCount() {
+    @Override
+    protected int getItemsCount() {
         return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
     }
 
@@ -285,8 +244,9 @@ public class WheelView extends View {
         measureItems();
     }
 
-    /** Moves the items by delta pixels (down is positive); the item nearest the middle becomes current. */
-    private void doScroll(float delta) {
+    /** The item nearest the middle becomes current, so the offset stays within half an item height. */
+    @Override
+    protected void doScroll(float delta) {
         int count = getItemsCount();
         if (count == 0 || itemHeight == 0) {
             return;
@@ -312,50 +272,15 @@ public class WheelView extends View {
         invalidate();
     }
 
-    private void justify() {
-        int delta = Math.round(-scrollingOffset);
-        if (delta != 0) {
-            lastScrollY = 0;
-            isJustifying = true;
-            scroller.startScroll(0, 0, 0, delta, SETTLE_DURATION);
-            postInvalidateOnAnimation();
-        } else {
-            scrollingOffset = 0;
-            isJustifying = false;
-            invalidate();
-        }
-    }
-
     @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            int y = scroller.getCurrY();
-            doScroll(y - lastScrollY);
-            lastScrollY = y;
-            if (!scroller.isFinished()) {
-                postInvalidateOnAnimation();
-            } else if (isJustifying) {
-                isJustifying = false;
-                scrollingOffset = 0;
-                invalidate();
-            } else {
-                justify();
-            }
-        }
+    protected void justify() {
+        settle(Math.round(-scrollingOffset));
     }
 
+    /** A disabled wheel takes the touch without scrolling. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || getItemsCount() == 0) {
-            return true;
-        }
-        gestureDetector.onTouchEvent(event);
-        int action = event.getActionMasked();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-                && scroller.isFinished()) {
-            justify();
-        }
-        return true;
+        return !isEnabled() || super.onTouchEvent(event);
     }
 
     @Override
