@@ -362,7 +362,7 @@ public class AppContext extends Application {
 			// child index resets to 0.
 			if (group == null || curChild >= group.size()) {
 				this.curGroupChildIndex = 0;
-				info = group.getDev(0);
+				info = group == null ? null : group.getDev(0);
 			} else {
 				info = group.getDev(curChild);
 			}
@@ -533,8 +533,8 @@ public class AppContext extends Application {
 		List<Group> delList = new ArrayList<Group>();
 		for (Group group : this.gloableGroupList) {
 			if (group.size() == 0) {
-				int groupIndex = this.gloableGroupList.indexOf(group);
-				int groupSize = this.gloableGroupList.size();
+				int groupIndex = this.gloableGroupList.indexOf(group) - delList.size();
+				int groupSize = this.gloableGroupList.size() - delList.size();
 				for (int j = groupIndex + 1; j < groupSize; j++) {
 					this.setDevPosition(genGroupKey(j - 1), this.getDevPosition(genGroupKey(j)));
 				}
@@ -542,7 +542,7 @@ public class AppContext extends Application {
 				delList.add(group);
 				// The current group index drops by one for every empty group at or before it (its
 				// place counted without the empty groups already found), and never goes below 0.
-				if (groupIndex - delList.size() < this.curGroupIndex) {
+				if (groupIndex - 1 < this.curGroupIndex) {
 					this.curGroupIndex = --this.curGroupIndex < 0 ? 0 : this.curGroupIndex;
 				}
 				this.notifyGroupChange();
@@ -570,6 +570,15 @@ public class AppContext extends Application {
 					}
 					defaultGroup.getDevList().addAll(group.getDevList());
 					group.getDevList().clear();
+					int groupIndex = gloableGroupList.indexOf(group);
+					int groupSize = gloableGroupList.size();
+					for (int j = groupIndex + 1; j < groupSize; j++) {
+						this.setDevPosition(genGroupKey(j - 1), this.getDevPosition(genGroupKey(j)));
+					}
+					this.setDevPosition(genGroupKey(groupSize - 1), "0");
+					if (groupIndex < this.curGroupIndex) {
+						this.curGroupIndex--;
+					}
 					gloableGroupList.remove(group);
 					this.notifyGroupChange();
 					// The break is required because the list was modified during the for-each;

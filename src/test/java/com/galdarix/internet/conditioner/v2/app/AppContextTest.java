@@ -82,5 +82,15 @@ public class AppContextTest {
 		app.curGroupIndex = 3;
 		app.removeEmptyGroup();
 		assertEquals(b, app.gloableGroupList.get(app.curGroupIndex));
+
+		app.gloableGroupList.add(0, group("F", 0));
+		app.gloableGroupList.add(0, group("G", 0));
+		String[] positions = { "0", "0", "1", "0" };
+		for (int i = 0; i < positions.length; i++) {
+			app.setDevPosition(app.genGroupKey(i), positions[i]);
+		}
+		app.removeEmptyGroup();
+		assertEquals("two empty groups in a row: A keeps its device", "1", app.getDevPosition(app.genGroupKey(0)));
+		assertEquals("0", app.getDevPosition(app.genGroupKey(1)));
 	}
 }
