@@ -90,9 +90,9 @@ public class EnergyHistoryAdapter extends BaseAdapter {
 		holder.date.setText(energyItem.date);
 		float f_energy = new BigDecimal(energyItem.value).setScale(
 				2, BigDecimal.ROUND_HALF_UP).floatValue();
-		// "###.00" drops the integer zero, e.g. 0.456 rounds to 0.46 and formats as ".46", so a
-		// leading "0" is added to give "0.46".
-		DecimalFormat df2 = new DecimalFormat("###.00");
+		// "##0.00" keeps the integer zero in any locale, e.g. 0.456 rounds to 0.46 and formats
+		// as "0.46".
+		DecimalFormat df2 = new DecimalFormat("##0.00");
 		String sumStr = String.valueOf(df2.format(f_energy));
 		if(sumStr.indexOf(".") == 0){
 			sumStr = "0"+sumStr;

@@ -84,12 +84,12 @@ public class EnergyInfoAdapter extends BaseAdapter {
 
 			float f_energy = new BigDecimal(energyItem.value).setScale(2,
 					BigDecimal.ROUND_HALF_UP).floatValue();
-			DecimalFormat df2 = new DecimalFormat("###.00");
+			DecimalFormat df2 = new DecimalFormat("##0.00");
 			String sumStr = String.valueOf(df2.format(f_energy));
 			// time is parsed only for STEP_DAY and must hold a number.
 			String nowStr = String.valueOf(df2.format(Double
 					.parseDouble(energyItem.time)));
-			// Restores the leading zero "###.00" leaves out, e.g. ".46" becomes "0.46".
+			// "##0.00" keeps the leading zero in any locale, e.g. 0.46 formats as "0.46".
 			if (sumStr.indexOf(".") == 0) {
 				sumStr = "0" + sumStr;
 			}
@@ -108,7 +108,7 @@ public class EnergyInfoAdapter extends BaseAdapter {
 			holder.energy_day.setText(energyItem.date.split(" ")[1] + ":00");
 			float f_energy = new BigDecimal(energyItem.value).setScale(2,
 					BigDecimal.ROUND_HALF_UP).floatValue();
-			DecimalFormat df2 = new DecimalFormat("###.00");
+			DecimalFormat df2 = new DecimalFormat("##0.00");
 			String sumStr = String.valueOf(df2.format(f_energy));
 			if (sumStr.indexOf(".") == 0) {
 				sumStr = "0" + sumStr;

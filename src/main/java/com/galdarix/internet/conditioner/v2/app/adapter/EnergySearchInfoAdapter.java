@@ -79,10 +79,10 @@ public class EnergySearchInfoAdapter extends BaseAdapter {
 		}
 		double f_energy = new BigDecimal(energyItem.value).setScale(
 				2, BigDecimal.ROUND_HALF_UP).floatValue();
-		DecimalFormat df2 = new DecimalFormat("###.00");
+		DecimalFormat df2 = new DecimalFormat("##0.00");
 		String sumStr = String.valueOf(df2.format(f_energy));
-		// time must parse as a number; both texts get a leading zero when below one, e.g. ".50"
-		// becomes "0.50".
+		// time must parse as a number; "##0.00" keeps the leading zero of both texts when below
+		// one, e.g. "0.50".
 		String nowStr = String.valueOf(df2.format(Double.parseDouble(energyItem.time)));
 		if(sumStr.indexOf(".") == 0){
 			sumStr = "0"+sumStr;

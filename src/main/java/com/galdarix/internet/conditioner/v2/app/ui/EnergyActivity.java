@@ -1361,7 +1361,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 		// 截止当天的每日平均值
 		float aveValue = sumValue / getNowDay();
-		DecimalFormat df2 = new DecimalFormat("###.00");
+		DecimalFormat df2 = new DecimalFormat("##0.00");
 		String sumStr = String.valueOf(df2.format(sumValue));
 		String nowStr;
 		// Today's value sits at index day - 1. When the list is shorter, the last item is used, so
@@ -1373,8 +1373,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			nowStr = String.valueOf(df2.format(energyItems.get(getNowDay() - 1).value));
 		}
 
-		// "###.00" drops a zero integer part, so 0.5 formats as ".50" and becomes "0.50" here;
-		// zero gives "0.00".
+		// "##0.00" keeps a zero integer part in any locale, so 0.5 formats as "0.50"; zero gives
+		// "0.00".
 		if (sumStr.indexOf(".") == 0)
 			sumStr = "0" + sumStr;
 
