@@ -149,6 +149,8 @@ public class FeedBackListAdapter extends BaseAdapter {
 					&& !"null".equals(createDate)) {
 				mFeedBackItemHolder.feedbackItemDate.setText(createDate
 						.substring(0, 16));
+			} else {
+				mFeedBackItemHolder.feedbackItemDate.setText("");
 			}
 		}
 		return convertView;
