@@ -206,6 +206,8 @@ public class SleepCurveAllLineAdapter extends BaseAdapter {
 		// Set only when at least one day number matched.
 		if (!"".equals(sb.toString().trim())) {
 			holder.date.setText("("+sb.toString()+")");
+		} else {
+			holder.date.setText("");
 		}
 		
 		holder.image.setType(0);
