@@ -293,6 +293,22 @@ public class SleepCurveMainLineAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.setTitle(context
+									.getString(R.string.string_func_name_yyqx));
+							dialog.setMessage(context.getString(ResourceUtil
+									.getStringId(context, "error_other")));
+							dialog.setNegativeButton(
+									context.getString(R.string.confirm),
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											toggle.setChecked(true);
+										}
+
+									});
+							dialog.show();
 						}
 					}
 
@@ -381,6 +397,22 @@ public class SleepCurveMainLineAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.setTitle(context
+									.getString(R.string.string_func_name_yyqx));
+							dialog.setMessage(context.getString(ResourceUtil
+									.getStringId(context, "error_other")));
+							dialog.setNegativeButton(
+									context.getString(R.string.confirm),
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											toggle.setChecked(false);
+										}
+
+									});
+							dialog.show();
 						}
 					}
 
