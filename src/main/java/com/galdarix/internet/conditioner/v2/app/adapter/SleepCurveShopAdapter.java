@@ -95,6 +95,7 @@ public class SleepCurveShopAdapter extends BaseAdapter {
 		
 		holder.down.setVisibility(View.VISIBLE);
 		final SleepLine sleepLine = (SleepLine) sleeps.get(position);
+		holder.down.setTag(sleepLine);
 		String weeks = sleepLine.getWeek();
 		// Week holds comma-separated day numbers 1 (Monday) to 7 (Sunday), and other values are
 		// skipped; "1,3,7" shows Monday, Wednesday and Sunday, each followed by a space.
@@ -186,6 +187,8 @@ public class SleepCurveShopAdapter extends BaseAdapter {
 		// The day label is set only when at least one day number was recognised.
 		if (!"".equals(sb.toString().trim())) {
 			holder.date.setText("(" + sb.toString() + ")");
+		} else {
+			holder.date.setText("");
 		}
 		holder.image.setType(0);
 		holder.image.setData(temperatures, this.dm);
@@ -228,9 +231,11 @@ public class SleepCurveShopAdapter extends BaseAdapter {
 							try {
 								Map<String, String> returnInfo = XMLParserUtil.parserAddSleepCurveInfo(result);
 								if (returnInfo.get("error").equals("ERROR_OK")) {
-									holder.down.setBackgroundResource(R.drawable.sleepcurve_isdown);
-									holder.down.setText(context.getString(R.string.string_downloaded));
-									holder.down.setClickable(false);
+									if (holder.down.getTag() == sleepLine) {
+										holder.down.setBackgroundResource(R.drawable.sleepcurve_isdown);
+										holder.down.setText(context.getString(R.string.string_downloaded));
+										holder.down.setClickable(false);
+									}
 									// The flag is set on the list item so later rebinds of this
 									// row show it as downloaded.
 									sleeps.get(position).isExecute = true;
