@@ -351,7 +351,7 @@ public class SleepLineAdapter extends BaseAdapter {
 							});
 					dialog.show();
 				}
-				return false;
+				return true;
 			}
 		});
 		// 点击事件
@@ -687,6 +687,7 @@ public class SleepLineAdapter extends BaseAdapter {
 
 					@Override
 					public void onReqError(AppException e) {
+						e.makeToast(context, app.isVirtual);
 					}
 				});
 	

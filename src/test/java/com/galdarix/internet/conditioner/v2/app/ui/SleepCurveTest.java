@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.widget.MoveLine;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -332,6 +334,14 @@ public class SleepCurveTest {
 		SleepApi.addCurve("sleepdel", "Gone", SleepApi.points("21:00", 25, 25), "3");
 		AdditionalActivity add = additional("sleepdel");
 		ListView lv = (ListView) add.findViewById(R.id.additional_curve_list);
+		View gone = row(add, R.id.additional_curve_list, 0);
+		long t = SystemClock.uptimeMillis();
+		gone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		gone.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		alert(R.string.sure_cancel).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertTrue("lifting the finger after a long press does not run the curve", SleepApi.running("sleepdel", "AC0000000211").isEmpty());
 		row(add, R.id.additional_curve_list, 0).performLongClick();
 		alert(R.string.sure_cancel).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		alert(R.string.delete_cur_ok);
