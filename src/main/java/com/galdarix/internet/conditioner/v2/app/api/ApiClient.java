@@ -117,7 +117,10 @@ public class ApiClient {
 				in = conn.getInputStream();
 			} else if (code == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				Log.e("ApiClient", "500  error");
+				conn.disconnect();
 				throw AppException.http(code);
+			} else {
+				conn.disconnect();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -175,7 +178,10 @@ public class ApiClient {
 				in = conn.getInputStream();
 			} else if (code == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				Log.e("ApiClient", "500  error");
+				conn.disconnect();
 				throw AppException.http(code);
+			} else {
+				conn.disconnect();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
