@@ -773,12 +773,13 @@ public class RequestSender {
 		final String ADD = "haierubic/semanticrecognization";
 		final String URL_TTYASR = URL_VOICE_SERVER + ADD;
 		byte[] digest = null;
+		final String ttyDt = TimeUtils.getDateFormat();
 		try {
 			// tty_pass = SHA-256(tty + MD5(comm_passwd) + app_developer_id + 时间)
 			MessageDigest digester = MessageDigest.getInstance("MD5");
 			digest = digester.digest(comm_passwd.getBytes());
 			String hexPassStr = bytesToHexString(digest);
-			String data = tty + hexPassStr + app_developer_id + TimeUtils.getDateFormat();
+			String data = tty + hexPassStr + app_developer_id + ttyDt;
 			digester = MessageDigest.getInstance("SHA-256");
 			digest = digester.digest(data.getBytes());
 			
@@ -792,7 +793,7 @@ public class RequestSender {
 		sb.append("<tty_asr>").append(NEXTLINE);
 		sb.append("<tty>" + tty + "</tty>").append(NEXTLINE);
 		sb.append("<tty_pass>" + bytesToHexString(digest) + "</tty_pass>").append(NEXTLINE);
-		sb.append("<tty_dt>" + TimeUtils.getDateFormat() + "</tty_dt>").append(NEXTLINE);
+		sb.append("<tty_dt>" + ttyDt + "</tty_dt>").append(NEXTLINE);
 		sb.append("<proto_ver>0.0.4</proto_ver>").append(NEXTLINE);
 		sb.append("<asr_text>" + asr_text + "</asr_text>").append(NEXTLINE);
 		sb.append("<bus_type>BUS_ZNYYKT</bus_type>").append(NEXTLINE);
