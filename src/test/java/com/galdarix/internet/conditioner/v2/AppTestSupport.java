@@ -190,8 +190,8 @@ public final class AppTestSupport {
 
 	/**
 	 * The other threads now in the app's code, each with its app frames ("" when none), leaving out
-	 * a listen loop waiting on its socket (a run() reading the socket): it lasts as long as its
-	 * connection.
+	 * a listen loop waiting on its socket (a run() reading the socket, itself or through its
+	 * readFully): it lasts as long as its connection.
 	 */
 	private static String busyThreads() {
 		String app = AppTestSupport.class.getPackage().getName() + ".app.";
@@ -212,7 +212,11 @@ public final class AppTestSupport {
 			for (int i = 0; i < top; i++) {
 				readingSocket |= stack[i].getClassName().contains("Socket") && stack[i].getMethodName().contains("read");
 			}
-			if (readingSocket && "run".equals(stack[top].getMethodName())) {
+			int loop = top;
+			while (loop < stack.length - 1 && "readFully".equals(stack[loop].getMethodName())) {
+				loop++;
+			}
+			if (readingSocket && "run".equals(stack[loop].getMethodName())) {
 				continue;
 			}
 			sb.append("\n  ").append(e.getKey().getName()).append(' ').append(e.getKey().getState());

@@ -390,6 +390,7 @@ public abstract class Device extends Entity {
 	
 	private void startListen() {
 		Log.i(TAG, "startListen");
+		final Socket listenSocket = socket;
 
 		new Thread(new Runnable() {
 
@@ -399,7 +400,7 @@ public abstract class Device extends Entity {
 					while (cmdExecuting) {
 						byte[] protocalNameBs = new byte[4];
 						// read protocal name 
-						int protocalNameLen = in.read(protocalNameBs);
+						int protocalNameLen = readFully(protocalNameBs);
 						int protocalName = 0;
 						// Each frame starts with a 4-byte big-endian header; a keep-alive reply is
 						// header plus 64 bytes, 68 in all.
@@ -411,7 +412,7 @@ public abstract class Device extends Entity {
 								byte[] protocalAllData = new byte[68];
 								byte[] protocalKeepliveData = new byte[64];
 								// read data
-								in.read(protocalKeepliveData);
+								readFully(protocalKeepliveData);
 								System.arraycopy(protocalNameBs, 0, protocalAllData, 0, 4);
 								System.arraycopy(protocalKeepliveData, 0, protocalAllData, 4, 64);
 								String result = sdk.parse_data(protocalAllData, protocalAllData.length);
@@ -439,7 +440,7 @@ public abstract class Device extends Entity {
 								// read the protocal length
 								byte[] protocalStatusData = new byte[76];
 
-								int protocalStatusLen = in.read(protocalStatusData);
+								int protocalStatusLen = readFully(protocalStatusData);
 								if (protocalStatusLen == 76) {
 									byte[] dataLen = new byte[4];
 									// Bytes 72-75 of the 76-byte block give the payload length;
@@ -450,7 +451,7 @@ public abstract class Device extends Entity {
 									// Payloads outside 1..50 bytes are not read.
 									if (dataPckSize <= 50 && dataPckSize >= 1) {
 										byte[] dataBs = new byte[dataPckSize];// data
-										in.read(dataBs);
+										readFully(dataBs);
 										byte[] allData = new byte[80 + dataPckSize];
 										System.arraycopy(protocalNameBs, 0, allData, 0, 4);
 										System.arraycopy(protocalStatusData, 0, allData, 4, 76);
@@ -520,7 +521,9 @@ public abstract class Device extends Entity {
 						}
 					}
 				} catch (IOException e) {
-					reConnect();
+					if (cmdExecuting && listenSocket == socket) {
+						reConnect();
+					}
 				}
 			}
 
@@ -528,6 +531,21 @@ public abstract class Device extends Entity {
 	}
 	
 	
+	/**
+	 * Reads until the buffer is full; throws when the stream ends first.
+	 */
+	private int readFully(byte[] b) throws IOException {
+		int n = 0;
+		while (n < b.length) {
+			int r = in.read(b, n, b.length - n);
+			if (r < 0) {
+				throw new IOException("end of stream");
+			}
+			n += r;
+		}
+		return n;
+	}
+
 	/**
 	 * True when any stored message has the same mac and content.
 	 */
