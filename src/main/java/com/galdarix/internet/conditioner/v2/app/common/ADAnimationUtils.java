@@ -191,7 +191,8 @@ public class ADAnimationUtils {
 	 */
 	private static AlphaAnimation generateNormalAlpha(View v, boolean isIn) {
 
-		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+		AlphaAnimation animation = new AlphaAnimation(isIn ? 0.0f : 1.0f,
+				isIn ? 1.0f : 0.0f);
 		animation.setDuration(1000);
 		animation.setFillAfter(true);
 		animation.setInterpolator(new DecelerateInterpolator());
