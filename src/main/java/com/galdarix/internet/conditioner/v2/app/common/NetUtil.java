@@ -35,11 +35,15 @@ public class NetUtil {
 				InputStream inputStream = connection.getInputStream();
 				return inputStream;
 			} else {
+				connection.disconnect();
 				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("error:", "Service error");
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return null;
 		} finally {
 			if (outputStreamWriter != null) {
