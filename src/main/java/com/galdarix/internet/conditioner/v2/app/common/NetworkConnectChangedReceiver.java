@@ -96,7 +96,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
 		WifiAdmin mWifiAdmin = new WifiAdmin(context);
 		currentConnectedWifiInfo = mWifiAdmin.getWifiInfo();
-		Log.i(TAG, "info.getSSID(): " + currentConnectedWifiInfo.getSSID());
+		Log.i(TAG, "info.getSSID(): " + (currentConnectedWifiInfo != null ? currentConnectedWifiInfo.getSSID() : null));
 		// SSID 可能带引号，比较前去掉
 		if (currentConnectedWifiInfo != null && currentConnectedWifiInfo.getSSID() != null
 				&& "Haier-uAC".equals(currentConnectedWifiInfo.getSSID().replaceAll("\"", ""))) {
