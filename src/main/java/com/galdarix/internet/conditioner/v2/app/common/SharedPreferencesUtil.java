@@ -57,7 +57,7 @@ public class SharedPreferencesUtil {
 	private static final String KEY_LAST_AIR_GROUP_CHILD_INDEX="key_last_air_group_child_index";
 
 	public static SharedPreferencesUtil getInstance(Context context) {
-		mContext = context;
+		mContext = context == null ? null : context.getApplicationContext();
 		if (saveInfo == null && mContext != null) {
 			saveInfo = mContext.getSharedPreferences("haier_internet_air",
 					Context.MODE_PRIVATE);
