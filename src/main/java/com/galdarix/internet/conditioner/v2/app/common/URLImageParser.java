@@ -57,8 +57,8 @@ public class URLImageParser implements Html.ImageGetter{
                // from the HTTP call
                 urlDrawable.drawable = result;
 
-                // redraw the image by invalidating the container
-                URLImageParser.this.tv_image.invalidate();
+                // redraw the image by re-laying out the container's text
+                URLImageParser.this.tv_image.setText(URLImageParser.this.tv_image.getText());
 			}
 		}
 
@@ -70,8 +70,10 @@ public class URLImageParser implements Html.ImageGetter{
 
         public Drawable fetchDrawable(String urlString) {
           Drawable drawable = null;
+          InputStream is = null;
           try {
-              drawable = Drawable.createFromStream(fetch(urlString), "src");
+              is = fetch(urlString);
+              drawable = Drawable.createFromStream(is, "src");
               
               int h = drawable.getIntrinsicHeight();
               int w = drawable.getIntrinsicWidth();
@@ -79,6 +81,10 @@ public class URLImageParser implements Html.ImageGetter{
               drawable.setBounds(0, 0 + h / 3, w * 2 / 3, h);
           } catch (Exception e) {
               return null;
+          } finally {
+              if (is != null) {
+                  try { is.close(); } catch (IOException ignored) { }
+              }
           }
           return drawable;
       }
