@@ -66,6 +66,7 @@ public class MessageService extends Service{
 	private boolean canListen = true;
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	Timer timer = new Timer();
+	private TimerTask keepAliveTask;
 
 	@Override
 	public void onCreate() {
@@ -107,6 +108,7 @@ public class MessageService extends Service{
 							ip = loginResult.getIp();
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 						MessageService.this.handler.post(new Runnable() {
 							@Override
@@ -186,6 +188,7 @@ public class MessageService extends Service{
 		in = socket.getInputStream();
 		out = socket.getOutputStream();
 		Log.i(TAG, "connectLocal with remote server[SOCKET:" + socket + "]");
+		canListen = true;
 		if (isReadable()) {
 			startListen();
 			Log.i(TAG, "start listen OK");
@@ -228,11 +231,7 @@ public class MessageService extends Service{
 						byte[] pro_name_temp = new byte[4];
 						// 初始化协议头数据数组
 						initByteArray(pro_head);
-						in.read(pro_head);// 读取数据存放在缓冲区字节数组,接收数据包头信息，包含判断数据包类型的信息
-						byte check = pro_head[79];// 最后一个字节仍为初始值说明未读到完整包头
-						if (check == (byte) 0xFF) {
-							continue;
-						}
+						readFully(pro_head);// 读取数据存放在缓冲区字节数组,接收数据包头信息，包含判断数据包类型的信息
 						// 取前4个字节判断包头
 						// 当前数据包数据type
 						int pro_name = 0;// 初始化协议名
@@ -392,7 +391,10 @@ public class MessageService extends Service{
 	 */
 	public void sendKeepAlivePack(final String session , final String mac) {
 		Log.i(TAG, "sendKeepAlivePack...");
-		timer.schedule(new TimerTask() {
+		if (keepAliveTask != null) {
+			keepAliveTask.cancel();
+		}
+		keepAliveTask = new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -408,7 +410,8 @@ public class MessageService extends Service{
 					reConnect("keep-alive");
 				}
 			}
-		}, 0L, 120000L);
+		};
+		timer.schedule(keepAliveTask, 0L, 120000L);
 	}
 	
 	@Override
