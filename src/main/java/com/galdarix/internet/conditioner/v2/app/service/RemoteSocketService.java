@@ -84,6 +84,8 @@ public class RemoteSocketService extends Service {
                             reconnectOnlyFlag = true;
                             if (!isWriteable()) {
                                 reConnect("offline");
+                            } else {
+                                reconnectOnlyFlag = false;
                             }
                         }
                     }).start();
@@ -118,7 +120,7 @@ public class RemoteSocketService extends Service {
     private void doConnect() {
         Log.i(TAG, "remote socket building begin...");
         // 连接失败后每2s,4s,8s,16s,32s,64s,128s,256s重新连接
-        delayTime = (long) Math.pow(2, timeCalledCount);
+        delayTime = (long) Math.pow(2, Math.min(timeCalledCount, 8));
         if (connTimer != null) {
             connTimer.cancel();
 
@@ -138,6 +140,7 @@ public class RemoteSocketService extends Service {
                         buildSocketAndStartListen();
                         app.setSocketForAllRmDevs(socket, in, out);
                         connTimer.cancel();
+                        timeCalledCount = 0;
                         break;
                     } catch (Exception e) {
                         reconnTime += 1;
@@ -214,6 +217,7 @@ public class RemoteSocketService extends Service {
     private void startListen() {
         // 开始监听服务器端发过来的数据
         Log.i(TAG, "start listen from remote server");
+        final Socket listenSocket = socket;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +228,7 @@ public class RemoteSocketService extends Service {
 
                         final byte[] protocalNameBs = new byte[4];
                         initByteArray(protocalHead);
-                        in.read(protocalHead);
+                        readFully(in, protocalHead);
                         if (protocalHead[79] != -1) {
                             System.arraycopy(protocalHead, 0, protocalNameBs, 0, 4);
                             final int protocalName = ByteUtil.bytes2IntBE(protocalNameBs);
@@ -241,7 +245,7 @@ public class RemoteSocketService extends Service {
                                     Log.i(TAG, "businessMsg>10008");
                                     if (dataPckSize <= 1000) {
                                         final byte[] dataBs = new byte[dataPckSize];
-                                        in.read(dataBs);// 接收到业务信息流
+                                        readFully(in, dataBs);// 接收到业务信息流
                                         if (dataPckSize >= 8 && SharedPreferencesUtil.getInstance(app).getMessageToggle()) {
                                             final int msgDataLen = dataPckSize - 8;
                                             final byte[] msgBs = new byte[msgDataLen];
@@ -257,7 +261,7 @@ public class RemoteSocketService extends Service {
                                     // 消息长度要求不超过50
                                     if (dataPckSize <= 50 && dataPckSize >= 1) {
                                         final byte[] dataBs = new byte[dataPckSize];
-                                        in.read(dataBs);
+                                        readFully(in, dataBs);
                                         final byte[] allData = new byte[dataPckSize + 80];
                                         System.arraycopy(protocalHead, 0, allData, 0, 80);
                                         System.arraycopy(dataBs, 0, allData, 80, dataPckSize);
@@ -296,7 +300,7 @@ public class RemoteSocketService extends Service {
                                                         if (!TextUtils.isEmpty(alarmContent)
                                                                 && !hasAlarm(alarmContent, alarmArray[1])) {
 
-                                                            if (dev.isRemote()) {
+                                                            if (dev != null && dev.isRemote()) {
                                                                 hasNewWarn = true;
                                                                 Log.i(TAG, "【远程】报警数据内容：" + alarmContent);
                                                                 values.put("MESSAGECONTENT",
@@ -341,7 +345,7 @@ public class RemoteSocketService extends Service {
                     }
 
                 } catch (IOException e) {
-                    if (canListen) {
+                    if (canListen && listenSocket == socket) {
                         reConnect(" startListen with " + e.getMessage());
                     }
 
@@ -377,6 +381,17 @@ public class RemoteSocketService extends Service {
             for (int i = 0; i < len; i++) {
                 bytes[i] = (byte) 0xff;
             }
+        }
+    }
+
+    private void readFully(InputStream is, byte[] bs) throws IOException {
+        int off = 0;
+        while (off < bs.length) {
+            int n = is.read(bs, off, bs.length - off);
+            if (n < 0) {
+                throw new IOException("end of stream");
+            }
+            off += n;
         }
     }
 
