@@ -210,6 +210,7 @@ public class AdditionalActivity extends BaseActivity implements OnClickListener 
 						// sys_ids never share ids. Each id is followed by a comma, e.g. ids 3 and
 						// 7 give "3,7,". A null id still goes into the map but is left out of the
 						// string.
+						sb.delete(0, sb.length());
 						for (SleepLine sleepLine : app.allSleepLine.get("custom_list")) {
 							if (app.allSleepLineMap == null) {
 								app.allSleepLineMap = new HashMap<String, Boolean>();
