@@ -123,6 +123,7 @@ public class AirChartActivity extends BaseActivity implements View.OnClickListen
 							mhandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mhandler.sendEmptyMessage(REQUEST_DATA);
 						}
 					}
 				}).start();
