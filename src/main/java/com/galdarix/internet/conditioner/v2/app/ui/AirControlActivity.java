@@ -119,7 +119,9 @@ public class AirControlActivity extends BaseActivity {
 				getWearther(app.getCurrentDev().city);
 				break;
 			case ROUND_TEMP_UPDATE:
-				mAirControlPageGroup.updateXiaoquTempUI();
+				if (mAirControlPageGroup != null) {
+					mAirControlPageGroup.updateXiaoquTempUI();
+				}
 				break;
 
 			default:
@@ -565,6 +567,10 @@ public class AirControlActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AirControlActivity.this);
 		builder.setTitle(title).setMessage(content);
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+		mHandler.removeMessages(AUTO_DISMISS);
 		alertDialog = builder.create();
 		// An exception from show() is only printed. The auto-dismiss message is still queued.
 		try {
