@@ -518,11 +518,13 @@ public class AirControlWarnActivity extends BaseActivity implements View.OnClick
                                                                     }
                                                                 } catch (AppException e) {
                                                                     e.printStackTrace();
+                                                                    e.makeToast(context, app.isVirtual);
                                                                 }
                                                             }
 
                                                             @Override
                                                             public void onReqError(AppException e) {
+                                                                e.makeToast(context, app.isVirtual);
                                                             }
                                                         });
 
@@ -675,12 +677,15 @@ public class AirControlWarnActivity extends BaseActivity implements View.OnClick
                                                 mHandler.sendEmptyMessage(100);
                                             }
                                         }).start();
+                                    } else {
+                                        mHandler.sendEmptyMessage(100);
                                     }
                                 } catch (AppException e) {
                                     e.printStackTrace();
                                     e.makeToast(
                                             context,
                                             app.isVirtual);
+                                    mHandler.sendEmptyMessage(100);
                                 }
                             }
 
