@@ -80,7 +80,9 @@ public abstract class BaseActivity extends Activity {
 
 	public void showMessage(String msg) {
 		// Only this overload records the text, which dissmissTimeoutDialog compares against.
-		mCurrentDialogContent = msg;
+		if (myAlertDialog == null || !myAlertDialog.isShowing()) {
+			mCurrentDialogContent = msg;
+		}
 		this.showMessage("", msg);
 	}
 
