@@ -118,7 +118,7 @@ public class ChangeACNameActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.title_child_right:
-			if (TextUtils.isEmpty(air_name.getText().toString())) {
+			if (TextUtils.isEmpty(air_name.getText().toString().trim())) {
 				showMessage(R.string.warn_air_name_empty);
 				return;
 			}
