@@ -469,7 +469,11 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						progress(0);
-						if (setAirSuccess) {
+						if (setAirSuccess && StringUtils.isEmpty(session)) {
+							// Login failed before the device was queued: build and schedule it again.
+							onlyAfterSet = false;
+							afterSetAirOperation();
+						} else if (setAirSuccess) {
 							sendBoundDevice(session);
 						}else{
 							Log.i(TAG, "air set time out");
@@ -945,7 +949,7 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 	}
 	
 	/**
-	 * Removing the timeout and net-change messages stops them from opening dialogs or starting
+	 * Removing the timeout, net-change and upload messages stops them from opening dialogs or starting
 	 * uploads after destruction. hasDestory also turns setDevInfo into a no-op.
 	 */
 	@Override
@@ -954,6 +958,7 @@ public class DeviceBoundSettingActivity extends BaseActivity implements View.OnC
 		super.onDestroy();
 		handler.removeMessages(MSG_WHAT_SET_AIR_TIMEOUT);
 		handler.removeMessages(MSG_WHAT_NET_CHANGE); 
+		handler.removeMessages(MSG_WHAT_UPLOAD_BOUND_INFO);
 		unregisterReceiver(mNetReceiver);
 		unregisterReceiver(wifiStatusReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(lastWifiConnectReceiver);
