@@ -79,6 +79,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 	private String end;
 	private String clickStep = "STEP_HOUR";
 	private ArrayList<EnergyItem> energyItems;
+	private int reqSeq = 0;
 	private TextView mToday;
 	private SharedPreferencesUtil spUtil;
 	private RelativeLayout rlCH;
@@ -616,6 +617,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 		// keeps them if the request fails or returns an error code.
 		energyItems = null;
 		yearData();
+		final int seq = ++reqSeq;
 
 		/********************* 数据拉取 *************************/
 		RequestSender.sendEnergyInfo(this, getSession(), mac, start, end,
@@ -629,6 +631,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 							// Only ERROR_OK replaces the slots. Any other code is lowercased and
 							// looked up as a string resource name, with error_other used when none
 							// exists (id 0). Virtual mode shows no toast.
+							if (seq != reqSeq)
+								return;
 							if (energy.error.equals("ERROR_OK")) {
 								energyItems = energy.energyItems;
 								yearData();
@@ -655,6 +659,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onReqError(AppException e) {
 
+						if (seq != reqSeq)
+							return;
 						e.makeToast(context, app.isVirtual);
 						energyItems = null;
 						yearData();
@@ -713,6 +719,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 		energyItems = null;
 		month3Data();
+		final int seq = ++reqSeq;
 
 		/********************* 数据拉取 *************************/
 		RequestSender.sendEnergyInfo(this, getSession(), mac, start, end, step,
@@ -723,6 +730,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 							Energy energy = XMLParserUtil.getEnergyConsumption(
 									in, step, false);
 							Log.i(TAG, "error_info:" + energy.error_info);
+							if (seq != reqSeq)
+								return;
 							if (energy.error.equals("ERROR_OK")) {
 								energyItems = energy.energyItems;
 								month3Data();
@@ -748,6 +757,9 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onReqError(AppException e) {
+						if (seq != reqSeq)
+							return;
+						e.makeToast(context, app.isVirtual);
 						energyItems = null;
 						month3Data();
 					}
@@ -790,6 +802,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 		energyItems = null;
 		monthData();
+		final int seq = ++reqSeq;
 
 		/********************* 数据拉取 *************************/
 		Log.i(TAG, "--mac: " + mac);
@@ -808,6 +821,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 								Energy energy = XMLParserUtil
 										.getEnergyConsumption(in, step, true);
 								Log.i(TAG, "--error_info:" + energy.error_info);
+								if (seq != reqSeq)
+									return;
 								if (energy.error.equals("ERROR_OK")) {
 									energyItems = energy.energyItems;
 
@@ -841,6 +856,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 						@Override
 						public void onReqError(AppException e) {
+							if (seq != reqSeq)
+								return;
 							e.makeToast(context, app.isVirtual);
 							energyItems = null;
 							monthData();
@@ -870,6 +887,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 		step = "STEP_WEEK";
 		clickStep = "STEP_WEEK";
 
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
+		setWeekDate(cal);
 		int beginDay = cal.get(Calendar.DAY_OF_MONTH);
 		int beginYear = cal.get(Calendar.YEAR);
 		int beginMonth = (cal.get(Calendar.MONTH) + 1);
@@ -935,6 +954,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 		energyItems = null;
 		weekData();
+		final int seq = ++reqSeq;
 
 		/********************* 数据拉取 *************************/
 		RequestSender.sendEnergyWeekInfo(this, getSession(), mac, date,
@@ -945,6 +965,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 							Energy energy = XMLParserUtil.getEnergyConsumption(
 									in, step, false);
 							Log.i(TAG, "error_info:" + energy.error_info);
+							if (seq != reqSeq)
+								return;
 							if (energy.error.equals("ERROR_OK")) {
 								energyItems = energy.energyItems;
 								weekData();
@@ -970,6 +992,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onReqError(AppException e) {
+						if (seq != reqSeq)
+							return;
 						energyItems = null;
 						e.makeToast(context, app.isVirtual);
 						weekData();
@@ -1013,6 +1037,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 		energyItems = null;
 		dayData();
+		final int seq = ++reqSeq;
 
 		/********************* 数据拉取 *************************/
 		RequestSender.sendEnergyInfo(this, getSession(), mac, start, end, step,
@@ -1023,6 +1048,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 							Energy energy = XMLParserUtil.getEnergyConsumption(
 									in, step, true);
 							Log.i(TAG, "error_info:" + energy.error_info);
+							if (seq != reqSeq)
+								return;
 							if (energy.error.equals("ERROR_OK")) {
 								energyItems = energy.energyItems;
 								dayData();
@@ -1048,6 +1075,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onReqError(AppException e) {
+						if (seq != reqSeq)
+							return;
 						energyItems = null;
 						e.makeToast(context, app.isVirtual);
 						dayData();
