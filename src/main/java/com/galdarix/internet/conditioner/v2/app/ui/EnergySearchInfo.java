@@ -119,8 +119,8 @@ public class EnergySearchInfo extends BaseActivity implements View.OnClickListen
 			step = "STEP_DAY";
 			start = beginTime;
 			end = endTime;
-			// The label counts both ends, but dayNum leaves out the end day. For example, days 21
-			// to 22 show "2" days while dayNum is 1.
+			// The label counts both ends, and so does the padding, which adds dayNum + 1 points.
+			// For example, days 21 to 22 show "2" days while dayNum is 1.
 			int the_Day = Integer.valueOf(endTimes[2]) - Integer.valueOf(beginTimes[2]) + 1;
 			searchType.setText(new StringBuilder(String.valueOf(the_Day)).append(getString(R.string.day)).toString());
 			int dayNum = Integer.valueOf(endTimes[2]) - Integer.valueOf(beginTimes[2]);
@@ -328,11 +328,11 @@ public class EnergySearchInfo extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void dayData(int dayNum, int beginDay) {
-		// Only dayNum points are padded, so dayNum must be at least 1. Otherwise the min and max
+		// dayNum + 1 points are padded, so dayNum must not be negative. Otherwise the min and max
 		// lookups below fail on an empty list.
 		if (energyItems == null || energyItems.size() == 0) {
 			energyItems = new ArrayList<EnergyItem>();
-			for (int i = 0; i < dayNum; i++) {
+			for (int i = 0; i <= dayNum; i++) {
 				int d = beginDay + i;
 				String s = String.valueOf(d);
 				String s1 = new StringBuilder(s).toString();
@@ -397,7 +397,7 @@ public class EnergySearchInfo extends BaseActivity implements View.OnClickListen
 	private void monthData(int monthNum, int yearNum, int beginMonth) {
 		if (energyItems == null || energyItems.size() == 0) {
 			energyItems = new ArrayList<EnergyItem>();
-			for (int i = 0; i < monthNum; i++) {
+			for (int i = 0; i <= monthNum; i++) {
 				// Placeholder dates are "year-MM" with the month zero-padded. For example, year
 				// 2015 and month 4 with i = 1 give "2015-05". The year stays fixed and the month
 				// is not wrapped past 12.
