@@ -104,6 +104,9 @@ public class HelpDocumentWebViewActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TO_HELP_DOC:
+				if (isTaskCancelled) {
+					break;
+				}
 				dismissProgress();
 				NewestDocInfo docInfo = (NewestDocInfo) msg.obj;
 				// An empty URL means no document has ever been stored, so nothing is loaded.
