@@ -481,6 +481,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									e.printStackTrace();
 									Log.e(TAG,
 											"login error");
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											loginLocal(user, "login parse error");
+										}
+									});
 								}
 							}
 						}).start();
@@ -594,7 +600,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private boolean isNotNecessary(Object req) {
 		boolean res = !threadStatusMap.get(req);
-		threadStatusMap.remove(this);
+		threadStatusMap.remove(req);
 		return res;
 	}
 
@@ -983,6 +989,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										loginLocal(user, "doGetDevList parse error");
+									}
+								});
 							}
 						}
 					}).start();
