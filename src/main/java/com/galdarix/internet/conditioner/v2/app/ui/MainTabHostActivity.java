@@ -535,7 +535,7 @@ public class MainTabHostActivity extends TabActivity {
 			});
 			alertbBuilder.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 触屏监听
