@@ -87,7 +87,11 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			// Without a msgInfo extra, the message is read from the intent's data URI instead.
 			Uri messageUri = intent.getData();
-			msg = getMsgInfoById(messageUri);
+			msg = messageUri == null ? null : getMsgInfoById(messageUri);
+			if (msg == null) {
+				finish();
+				return;
+			}
 			if (msg.msgType == 1) {
 				mDeleteBtn.setVisibility(View.GONE);
 				mTitle.setText(getString(R.string.string_air_warn));

@@ -136,6 +136,8 @@ public class MessagesTest {
 		MessageInfoActivity info = (MessageInfoActivity) open(shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals("Title N0731", ((TextView) info.findViewById(R.id.msginfo_msg)).getText().toString());
 		assertEquals(1, rows("MESSAGEREAD=1"));
+		app().getContentResolver().delete(HaierProvider.Message.CONTENT_URI, null, null);
+		assertTrue("a deleted message's notification opens nothing", open(shadowOf(n.contentIntent).getSavedIntent()).isFinishing());
 	}
 
 	/** In zh_TW the message centre opens from settings and Back leaves it. */
