@@ -253,6 +253,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable(){
+								@Override
+								public void run() {
+									showMessage(getString(R.string.prompt), getString(R.string.warn_register_fail_head)+getString(ResourceUtil.getStringId(RegistActivity.this, "error_other")));
+								}
+							});
 						}
 					
 						
@@ -399,6 +405,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 									}catch (Exception e) {
 										e.printStackTrace();
 										Log.e(TAG,"login error");
+										mHandler.post(new Runnable(){
+											@Override
+											public void run() {
+												dismissProgress();
+												showMessage(getString(R.string.prompt), getString(R.string.warn_login_error)+getString(ResourceUtil.getStringId(RegistActivity.this, "error_other")));
+											}
+										});
 									}
 								}
 								
@@ -414,6 +427,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							if(isNotNecessary(this)){
 								return;
 							}
+							dismissProgress();
 						}
 						
 					};
@@ -507,7 +521,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	private boolean isNotNecessary(Object req) {
 		boolean necessary = !threadStatusMap.get(req); 
-		threadStatusMap.remove(this);
+		threadStatusMap.remove(req);
 		return necessary; 
 	}
 	private void clearAndPutThreadStatus(Object req) {
