@@ -117,6 +117,7 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_WHAT_NETWORK_OK:
+                    wifisName = (ArrayList<String>) msg.obj;
                     mBoundLv.setAdapter(boundWiFiAdapter);
                     progress(3);
                     isSearching = false;
@@ -267,6 +268,7 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
     private void cancelConnectHaierUac() {
         Log.i(TAG, "cancelConnectHaierUac method is called");
         isSearching = false;
+        isHaierUacConnecting = false;
         progress(3);
         handler.removeMessages(MSG_WHAT_SEARCH_TIME_OUT);
         handler.removeMessages(MSG_WHAT_RESEARCH_HAIER_UAC);
@@ -340,9 +342,10 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
 
                     app.getPhoneMac();
 
-                    // The lists are replaced here, on the worker thread. The item click indexes
-                    // wifisName, so it reads the same list the new adapter shows.
-                    wifisName = new ArrayList<String>();
+                    // The lists are built here, on the worker thread, and wifisName is replaced on
+                    // the main thread with the message. The item click indexes wifisName, so it
+                    // reads the same list the new adapter shows.
+                    ArrayList<String> names = new ArrayList<String>();
                     wifisSignal = new ArrayList<String>();
                     Message msg = Message.obtain();
                     msg.what = MSG_WHAT_NETWORK_OK;
@@ -356,11 +359,12 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
                         String[] wifiSSID_Signal = strArray[i].split(":");
                         String wifiName = wifiSSID_Signal[0];
                         String wifiSignal = wifiSSID_Signal[1];
-                        wifisName.add(wifiName);
+                        names.add(wifiName);
                         wifisSignal.add(wifiSignal);
                     }
                     boundWiFiAdapter = new BoundWiFiAdapter(SelectNetWorkActivity.this,
-                            wifisName, wifisSignal);
+                            names, wifisSignal);
+                    msg.obj = names;
                     // The adapter is built off the UI thread, but it is only attached in
                     // MSG_WHAT_NETWORK_OK on the main thread.
                     handler.sendMessage(msg);
@@ -585,8 +589,11 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first key event counts. Auto-repeat events do not show the dialog again.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            quitBound();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                quitBound();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -622,6 +629,8 @@ public class SelectNetWorkActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         mLocationClient.stop();
         mLocationClient.unRegisterLocationListener(mLocListener);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
+                mFinishReceiver);
         // Every step of the search (SSID retries, device polling, timeout) ends with the screen.
         handler.removeCallbacksAndMessages(null);
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -219,6 +220,10 @@ public class BindTest {
 		SelectNetWorkActivity search = fromPrompt("bind5");
 		waitFor("the phone on the device's network", () -> "\"Haier-uAC\"".equals(wifi.getConnectionInfo().getSSID()));
 		pause(500);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("Back asks before leaving", search.isFinishing());
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		search.findViewById(R.id.title_child_left).performClick();
 		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
