@@ -149,6 +149,7 @@ public class SetAirEditor extends BaseActivity implements View.OnClickListener {
 					City city = new City();
 					city.cityId = "101120201";
 					city.cityName = getString(R.string.city_qingdao);
+					city.cityName_en = getString(R.string.city_qingdao);
 					sendData(city);
 				} else {
 					mAddress.setText(ariName);
@@ -180,6 +181,8 @@ public class SetAirEditor extends BaseActivity implements View.OnClickListener {
 	 * 根据设备不同，改变标签和背景动图
 	 */
 	void devSwap() {
+		if (dev == null)
+			return;
 		// An AC shows both animation views and a purifier hides them. Any other type keeps the
 		// label and views from the layout.
 		if (dev.getType().equals(Device.DevType.AC)) {
@@ -311,6 +314,11 @@ public class SetAirEditor extends BaseActivity implements View.OnClickListener {
 												app.release();
 											}
 											finish();
+										}else{
+											Message msg = Message.obtain();
+											msg.obj = rs.getErrorCode();
+											msg.what = FALSE;
+											handler.sendMessage(msg);
 										}
 										
 									} catch (AppException e) {
