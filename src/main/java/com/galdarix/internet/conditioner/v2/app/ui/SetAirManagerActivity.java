@@ -162,6 +162,7 @@ public class SetAirManagerActivity extends BaseActivity implements View.OnClickL
 						}						
 					} catch (AppException e) {
 						e.printStackTrace();
+						e.makeToast(context,app.isVirtual);
 					}
 				}	
 				@Override
