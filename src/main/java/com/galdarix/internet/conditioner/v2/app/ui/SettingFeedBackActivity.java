@@ -272,7 +272,7 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 				mFeedBackListAdapter = new FeedBackListAdapter(this,mFeedBack.message_info_list,sessionid);
 				mListview.setAdapter(mFeedBackListAdapter);
 				mListview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-			}else if((mFeedBack.message_info_list.size()==0)){
+			}else{
 					detailContentNull.setVisibility(View.VISIBLE);
 					detailContentNull.setText(getString(R.string.feedback_toast));
 			}
@@ -468,7 +468,7 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void gotoCamera() {
-		CharSequence timeStamp = DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date());
+		CharSequence timeStamp = DateFormat.format("yyyy-MM-dd-kk-mm-ss", new Date());
 		camera.setDefultBigImageUri(timeStamp + "");
 		camera.startCameraForBigPhoto();
 	}
