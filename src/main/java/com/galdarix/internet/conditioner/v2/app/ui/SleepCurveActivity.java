@@ -175,13 +175,14 @@ public class SleepCurveActivity extends BaseActivity implements View.OnClickList
 										
 									}catch (Exception e) {
 										e.printStackTrace();
+										AppException.http(e).makeToast(context, app.isVirtual);
 									}
 									
 								}
 								
 								@Override
 								public void onReqError(AppException e) {
-									
+									e.makeToast(context, app.isVirtual);
 								}
 							});
                 	
