@@ -365,6 +365,7 @@ public class SleepCurveEditor extends BaseActivity implements View.OnClickListen
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									AppException.http(e).makeToast(context, app.isVirtual);
 								}
 							}
 
@@ -401,6 +402,7 @@ public class SleepCurveEditor extends BaseActivity implements View.OnClickListen
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									AppException.http(e).makeToast(context, app.isVirtual);
 								}
 							}
 							@Override
