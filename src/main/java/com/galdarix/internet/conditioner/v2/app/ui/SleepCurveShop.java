@@ -30,9 +30,9 @@ public class SleepCurveShop extends BaseActivity implements View.OnClickListener
 		Display disPlay = getWindowManager().getDefaultDisplay();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = disPlay.getWidth();
-		// The display width minus 20, converted with DensityUtil.dip2px, is the row width given to
-		// the adapter.
-		final int px = DensityUtil.dip2px(context, (width-20));
+		// The display width in pixels minus 20 dp, converted with DensityUtil.dip2px, is the row width
+		// given to the adapter.
+		final int px = width - DensityUtil.dip2px(context, 20);
 
 		mBack.setOnClickListener(SleepCurveShop.this);
 		
