@@ -913,10 +913,10 @@ public class TimingActivity extends Activity {
                     for (Device info : g.getDevList()) {
                         for (int i = 0; i < sArr.length; i++) {
                             if (sArr[i].equals(info.mac)) {
-                                sb.append(info.nickName);
-                                if (i < sArr.length - 1) {
+                                if (sb.length() > 0) {
                                     sb.append(",");
                                 }
+                                sb.append(info.nickName);
                             }
                         }
                     }
@@ -1041,9 +1041,9 @@ public class TimingActivity extends Activity {
                         }
                     } else if (s[0].equals("20e004")) {
                         if (timingItem.type.equals("00000033")) {
-                            imgConfigMode.setVisibility(View.INVISIBLE);
+                            imgConfigWind.setVisibility(View.INVISIBLE);
                         } else {
-                            imgConfigMode.setVisibility(View.VISIBLE);
+                            imgConfigWind.setVisibility(View.VISIBLE);
                             if (mMap.get(cs[i]) != null) {
                                 imgConfigWind.setImageResource(mMap.get(cs[i]));
                             }
