@@ -65,6 +65,12 @@ public class WiFiPassWordInputActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void loadViewLayout() {
 
         setContentView(R.layout.layout_bound_sendpwd);
