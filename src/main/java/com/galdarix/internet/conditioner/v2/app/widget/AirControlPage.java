@@ -115,7 +115,8 @@ public class AirControlPage extends RelativeLayout implements
 				final AC dev = (AC) msg.obj;
 				showTemp(
 						Integer.parseInt(mApp.isVirtual ? "23"
-								: dev.envTemperature), dev,false);
+								: dev.envTemperature == null ? dev.temperature
+										: dev.envTemperature), dev,false);
 				break;
 			}
 		};
@@ -796,7 +797,7 @@ public class AirControlPage extends RelativeLayout implements
 		temperatureSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					// Progress at drag start. A command is sent only if the drag ends on a
-					// different value, and the bar hides 3 s later.
+					// different value; the bar hides 3 s after any drag ends.
 					int progress;
 
 					@Override
@@ -805,9 +806,9 @@ public class AirControlPage extends RelativeLayout implements
 							acp.setTemperature(seekBar.getProgress()
 									+ BASE_TEMPERATURE, true);
 							isControlTempByHand = true;
-							mHander.sendEmptyMessageDelayed(
-									MSG_WHAT_HIDE_SEEKBAR, 3000);
 						}
+						mHander.sendEmptyMessageDelayed(
+								MSG_WHAT_HIDE_SEEKBAR, 3000);
 					}
 
 					@Override
