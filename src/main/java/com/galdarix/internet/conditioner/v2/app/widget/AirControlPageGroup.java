@@ -928,9 +928,10 @@ public class AirControlPageGroup extends RelativeLayout implements SurfaceHolder
 				// events with no tracker leave velocityY at 1, which never counts as a fling.
 				if (mVelocityTracker == null) {
 					mVelocityTracker = VelocityTracker.obtain();
-					// 添加当前事件到VelocityTracker类中
-					mVelocityTracker.addMovement(ev);
 				}
+				mVelocityTracker.clear();
+				// 添加当前事件到VelocityTracker类中
+				mVelocityTracker.addMovement(ev);
 
 				mLastMotionX = x;
 				mLastMotionY = y;
@@ -1148,7 +1149,7 @@ public class AirControlPageGroup extends RelativeLayout implements SurfaceHolder
 			delta = 170;
 		}
 		Log.i(TAG, "playLastBgVideo_with param delta < " + delta + ">");
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && vpPrepared && mCurModeIndex >= 0) {
 			// This is the loop point for replays. Mode 1 restarts at 1 * 9800 + 6400 = 16200 ms,
 			// which is later than its first-play start of 13000 ms, so the opening part of the
 			// segment plays only once per mode change.
@@ -1157,6 +1158,9 @@ public class AirControlPageGroup extends RelativeLayout implements SurfaceHolder
 	}
 
 	private void initPlayer() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -2038,11 +2042,9 @@ public class AirControlPageGroup extends RelativeLayout implements SurfaceHolder
 	}
 
 	public void setLocalTxt(String mac) {
-		LinearLayout airLayout = (LinearLayout) pAirMembers.findViewWithTag(mac);
-		if (airLayout != null) {
-			TextView airStatus = (TextView) airLayout
-					.findViewById(R.id.id_tv_air_member_status);
-			airStatus.setText("local");
+		View airStatus = pAirMembers.findViewWithTag(mac);
+		if (airStatus instanceof TextView) {
+			((TextView) airStatus).setText("local");
 		}
 	}
 
