@@ -270,7 +270,7 @@ public class CircleTextView extends View {
     }
 
     public void setSecondaryValue(float secondaryValue) {
-        this.mSecondaryValue = 0;
+        this.mSecondaryValue = secondaryValue;
     }
 
     public float getThirdlyValue() {
@@ -278,7 +278,7 @@ public class CircleTextView extends View {
     }
 
     public void setThirdlyValue(float thirdlyValue) {
-        this.mThirdlyValue = 0;
+        this.mThirdlyValue = thirdlyValue;
     }
 
     private float getPrimaryLineX(){
