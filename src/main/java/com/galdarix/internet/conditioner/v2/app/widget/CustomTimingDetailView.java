@@ -554,10 +554,10 @@ public class CustomTimingDetailView extends LinearLayout {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < mMacs.size(); i++) {
 				if (mMacs.get(i).isChecked()) {
-					sb.append(mMacs.get(i).getMac());
-					if (i < mMacs.size() - 1) {
+					if (sb.length() > 0) {
 						sb.append(",");
 					}
+					sb.append(mMacs.get(i).getMac());
 				}
 			}
 			return sb.toString();
@@ -1343,6 +1343,8 @@ public class CustomTimingDetailView extends LinearLayout {
 				AnimUtils.startAnim(getContext(), mItemConditionSettingExtend,
 						false);
 				mItemForSettingExtend.setVisibility(View.GONE);
+				mItemForSettingTap
+						.setBackgroundResource(R.drawable.bg_timing_detail_item_normal);
 				mItemRepeatSettingTap
 						.setBackgroundResource(R.drawable.bg_timing_detail_item_normal);
 				mItemTimeSettingExtend.setVisibility(View.GONE);
@@ -1368,6 +1370,8 @@ public class CustomTimingDetailView extends LinearLayout {
 				forIsShow = false;
 				AnimUtils
 						.startAnim(getContext(), mItemTimeSettingExtend, false);
+				mItemForSettingTap
+						.setBackgroundResource(R.drawable.bg_timing_detail_item_normal);
 				mItemConditionSettingExtend.setVisibility(View.GONE);
 				mItemRepeatSettingTap
 						.setBackgroundResource(R.drawable.bg_timing_detail_item_normal);
@@ -1385,6 +1389,8 @@ public class CustomTimingDetailView extends LinearLayout {
 				forIsShow = false;
 				AnimUtils.startAnim(getContext(), mItemRepeatSettingExtend,
 						true);
+				mItemForSettingTap
+						.setBackgroundResource(R.drawable.bg_timing_detail_item_normal);
 				mItemConditionSettingExtend.setVisibility(View.GONE);
 				mItemForSettingExtend.setVisibility(View.GONE);
 				mItemTimeSettingExtend.setVisibility(View.GONE);
