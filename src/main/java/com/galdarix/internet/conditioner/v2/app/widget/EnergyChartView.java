@@ -163,9 +163,9 @@ public class EnergyChartView extends View{
 		EnergyItemComparator energyItemComparator =   new EnergyItemComparator();  
 		// Throws NoSuchElementException on an empty list.
 		EnergyItem maxstu = Collections.max(energyItems, energyItemComparator);
-		// The cast truncates, and the loop rounds up to a multiple of 4 so the four Y labels are
-		// whole numbers: 13.7 gives 13, then 16.
-		maxValue = (int)maxstu.value;
+		// Rounds up to a whole number, and the loop rounds up to a multiple of 4 so the four Y labels are
+		// whole numbers: 13.7 gives 14, then 16.
+		maxValue = (int)Math.ceil(maxstu.value);
 		 while(maxValue%4 !=0){
 			 maxValue++;
 		 }
@@ -206,9 +206,9 @@ public class EnergyChartView extends View{
 	   rectPaintOther.setColor(mContext.getResources().getColor(R.color.chart_blue));
 	   rectPaintOther.setAntiAlias(true);
 	   rectPaintOther.setStrokeWidth(2);
-	    // Splits the usable width into num-1 gaps: 1080px wide with 31 days gives (1080-70-20)/30
+	    // Splits the usable width into num-1 gaps (one when num is 1): 1080px wide with 31 days gives (1080-70-20)/30
 	    // = 33. densityY used below is set by canvasStrY, which initDraw calls first.
-	    float densityX = (screenWidth-SPACING*2-WEIGHT)/(num-1);
+	    float densityX = (screenWidth-SPACING*2-WEIGHT)/(num > 1 ? num-1 : 1);
 	    Log.i("zzz", "mUnitX = "+mUnitX);
 	    Log.i("zzz", "densityX = "+densityX);
 			for(int i = 0;i<num;i++){	
