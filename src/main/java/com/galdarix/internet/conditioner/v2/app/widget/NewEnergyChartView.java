@@ -163,9 +163,9 @@ public class NewEnergyChartView extends View {
 		// Under 10 items the bars spread over a narrower width, with an extra SPACING margin on
 		// each side.
 		if (size < 10) {
-			densityX = (screenWidth - 4 * SPACING - 20) / (size - 1);
+			densityX = (screenWidth - 4 * SPACING - 20) / Math.max(size - 1, 1);
 		} else {
-			densityX = (screenWidth - 2 * SPACING - 20) / (size - 1);
+			densityX = (screenWidth - 2 * SPACING - 20) / Math.max(size - 1, 1);
 		}
 		for (int i = 0; i < size; i++) {
 			// First and last bars are size-1 gaps apart, so the last sits densityX*(size-1) right
@@ -187,7 +187,7 @@ public class NewEnergyChartView extends View {
 			// A value equal to maxValue reaches 40*densityY above the axis, the top tick at y=55.
 			// The bar runs from X-4 to X+5.
 			canvas.drawRect(X - WEIGHT / 5, Height - energyItems.get(i).value
-					* 40 * densityY / maxValue, X + WEIGHT / 4, Height, brush); // 画柱状图
+					* 40 * densityY / maxValue, X + WEIGHT / 4, Height, rect); // 画柱状图
 		}
 	}
 	/*
