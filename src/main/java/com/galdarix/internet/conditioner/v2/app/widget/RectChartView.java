@@ -250,6 +250,16 @@ public class RectChartView extends View
         {
             // Returning true for ACTION_DOWN makes the view receive the rest of the gesture.
             case MotionEvent.ACTION_DOWN:
+                onTouchDown(event);
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                onTouchMove(event);
+                break;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                onTouchUp(event);
                 break;
 
             default:
