@@ -173,8 +173,9 @@ public class SleepShopLine extends View {
 		}else{
 			once=spaceHeight;
 		}
-		// An empty list makes this integer division throw.
-		int pointWidth=spaceWidth/size;
+		// An empty list has no points, so the width per point is left at 0.
+		int pointWidth=size==0?0:spaceWidth/size;
+		exePoint=-1;
 		for (int i = 0; i < temperatures.size(); i++) {
 			Temperature temperature=temperatures.get(i);
 			int mean=maxTemperature-temperature.temperature.intValue();
