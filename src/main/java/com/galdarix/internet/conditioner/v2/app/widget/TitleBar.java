@@ -24,9 +24,9 @@ public class TitleBar extends RelativeLayout {
 	}
 
 	public TitleBar(Context context) {
-		// Does not call initialize, so the three child fields stay null and every setter would
-		// throw.
+		// Calls initialize, so the three child fields are set before any setter runs.
 		super(context);
+		initialize();
 	}
 
 	private void initialize() {
