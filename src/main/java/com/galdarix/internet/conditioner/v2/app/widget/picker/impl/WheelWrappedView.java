@@ -34,11 +34,13 @@ public class WheelWrappedView extends FrameLayout {
 
     @Override
     public void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         if (mNeedScaled) {
             canvas.save();
             canvas.scale(mScaleX, mScaleY, getRight() / 2, getBottom() / 2);
+            super.onDraw(canvas);
             canvas.restore();
+        } else {
+            super.onDraw(canvas);
         }
     }
 
