@@ -80,7 +80,7 @@ public class AirControlTest {
 		AppTestSupport.tearDown();
 	}
 
-	/** Job 1: power, the four AC modes, temperature 16..30, the four winds, and a command left unanswered. */
+	/** Power, the four AC modes, temperature 16..30, the four winds, and a command left unanswered. */
 	@Test
 	public void acPowerModeTemperatureWindAndTimeOut() {
 		String mac = "0A0000000101";
@@ -136,7 +136,7 @@ public class AirControlTest {
 	}
 
 
-	/** Job 2: purifier power, mode and wind. */
+	/** Purifier power, mode and wind. */
 	@Test
 	public void purifierPowerModeWind() {
 		String mac = "0B0000000201";
@@ -160,7 +160,7 @@ public class AirControlTest {
 		waitFor("power off", () -> !pur.isOn && "221002".equals(sockets().state(mac, "221002")));
 	}
 
-	/** Job 3: a member icon and a swipe switch device and group, each queried once; group control reaches every member. */
+	/** A member icon and a swipe switch device and group, each queried once; group control reaches every member. */
 	@Test
 	public void switchDeviceAndGroupThenControlTheGroup() {
 		String mac1 = "0C0000000301", mac2 = "0C0000000302", mac3 = "0C0000000303";
@@ -196,7 +196,7 @@ public class AirControlTest {
 		assertEquals("Office is not touched", "30e001", sockets().state(mac3, "20e001"));
 	}
 
-	/** Job 4: cloud mode, its dialog, and from it a new city (country, province, city), then its weather. */
+	/** Cloud mode, its dialog, and from it a new city (country, province, city), then its weather. */
 	@Test
 	public void cloudModeThenChangeCity() {
 		String mac = "0D0000000401";
@@ -234,7 +234,7 @@ public class AirControlTest {
 		assertEquals(QINGDAO, AppTestSupport.cloud().account("aircloud1").device(mac).city);
 	}
 
-	/** Job 5 (Chinese): the weather reminder with humidity, the nearby temperature and the timer flag on the page. */
+	/** In Chinese, the weather reminder with humidity, the nearby temperature and the timer flag on the page. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void weatherNearbyTemperatureAndTimerFlag() {
@@ -253,7 +253,7 @@ public class AirControlTest {
 		assertTrue("the timer icon", page.findViewById(R.id.id_ll_addition_func).findViewWithTag("timing") != null);
 	}
 
-	/** Job 6 (Chinese, where air-quality messages are shown): an alarm is stored, counted and shown, its clearing removes it; a server message is stored and notified. */
+	/** In Chinese, where air-quality messages are shown, an alarm is stored, counted and shown, its clearing removes it; a server message is stored and notified. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void alarmsAndServerMessages() {
@@ -285,7 +285,7 @@ public class AirControlTest {
 		c.close();
 	}
 
-	/** Job 7: the group editor renames a group, moves a device into it, dissolves it; the tail page makes a new group. */
+	/** The group editor renames a group, moves a device into it, dissolves it; the tail page makes a new group. */
 	@Test
 	public void groupEditor() {
 		String mac1 = "100000000701", mac2 = "100000000702", mac3 = "100000000703";
@@ -328,7 +328,7 @@ public class AirControlTest {
 		assertEquals(mac1, account.groups.get(1).devices.get(0).mac);
 	}
 
-	/** Job 8: every extra-function toggle sends its command; the sleep curves there, and switching them off. */
+	/** Every extra-function toggle sends its command; the sleep curves there, and switching them off. */
 	@Test
 	public void additionalFunctionsAndSleepCurves() {
 		String mac = "110000000801", pur = "110000000802";
@@ -381,7 +381,7 @@ public class AirControlTest {
 		waitFor("swing on", () -> "321002".equals(sockets().state(pur, "221009")));
 	}
 
-	/** Job 9: the sleep icon opens the running curves with the point they have reached; the timer icon leads to tab 1. */
+	/** The sleep icon opens the running curves with the point they have reached; the timer icon leads to tab 1. */
 	@Test
 	public void sleepPopupAndTimerShortcut() {
 		String mac = "120000000901";
@@ -406,7 +406,7 @@ public class AirControlTest {
 		assertEquals(1, main.getTabHost().getCurrentTab());
 	}
 
-	/** Job 10 (Chinese): the spoken phrase goes to the voice server, its command to the device, and the reply is spoken and shown. */
+	/** In Chinese, the spoken phrase goes to the voice server, its command to the device, and the reply is spoken and shown. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void voiceControl() {
@@ -433,7 +433,7 @@ public class AirControlTest {
 		waitFor("the reply spoken and shown", () -> panel.isShown() && reply.equals(panel.getText().toString()));
 	}
 
-	/** Job 11: AirChartActivity, started by an explicit intent, opens with its layouts and its chart. */
+	/** AirChartActivity, started by an explicit intent, opens with its layouts and its chart. */
 	@Test
 	public void chartOpensByExplicitIntent() {
 		String mac = "140000001101";
@@ -448,7 +448,7 @@ public class AirControlTest {
 
 	// ------------------------------------------------------------------- rules the jobs rest on
 
-	/** Tapping a member remembers that member, not the group's last one, for the energy tab (F7). */
+	/** Tapping a member remembers that member, not the group's last one, for the energy tab. */
 	@Test
 	public void selectedMemberIsRememberedForEnergy() {
 		String mac1 = "150000000001", mac2 = "150000000002";

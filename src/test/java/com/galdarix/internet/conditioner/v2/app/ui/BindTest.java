@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.AccountApi;
 import standin.CloudServer;
 
-/** Job 1 of the binding issue: binding a device from the app's start, and the errors of its screens. */
+/** Binding a device from the app's start, and the errors of its screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhoneWifi.class)
 public class BindTest {

@@ -150,7 +150,7 @@ public class EnergyTest {
 		}
 	}
 
-	/** Job 1: portrait, this month's total, today's use, and the daily bar chart. */
+	/** Portrait, this month's total, today's use, and the daily bar chart. */
 	@Test
 	public void portraitShowsMonthTotalTodayAndDailyBars() {
 		EnergyActivity tab = energyTab(AC1);
@@ -160,7 +160,7 @@ public class EnergyTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.rlCH).getVisibility());
 	}
 
-	/** Job 2: the rotation reaches the tab; day, week, month, quarter and year curves with the arrows. */
+	/** The rotation reaches the tab; day, week, month, quarter and year curves with the arrows. */
 	@Test
 	public void landscapeCurveShowsEachRangeAndSteps() throws Exception {
 		ActivityInfo info = app().getPackageManager().getActivityInfo(new ComponentName(app(), MainTabHostActivity.class), 0);
@@ -210,7 +210,7 @@ public class EnergyTest {
 		assertTrue("curve drawn", points > 0);
 	}
 
-	/** Job 3: the ACs (not purifiers) to count are chosen and saved; with none, detail and history warn. */
+	/** The ACs (not purifiers) to count are chosen and saved; with none, detail and history warn. */
 	@Test
 	public void chosenAcsAreSavedAndNoneChosenWarns() {
 		EnergyActivity tab = energyTab("");
@@ -235,7 +235,7 @@ public class EnergyTest {
 		next(EnergyInfo.class);
 	}
 
-	/** Job 4: the detail lists, this month by day and today by hour. */
+	/** The detail lists, this month by day and today by hour. */
 	@Test
 	public void detailListsThisMonthAndToday() {
 		EnergyActivity tab = energyTab(AC1);
@@ -256,7 +256,7 @@ public class EnergyTest {
 		assertEquals(used(today, today.plusDays(1), AC1), sum, 0.13);
 	}
 
-	/** Job 5: this year by month, then one month by day. */
+	/** This year by month, then one month by day. */
 	@Test
 	public void historyByMonthThenOneMonthByDay() {
 		EnergyActivity tab = energyTab(AC1);
@@ -275,7 +275,7 @@ public class EnergyTest {
 		assertEquals(used(feb.plusDays(9), feb.plusDays(10), AC1), number(row(list, 9, R.id.energy_used)), 0.01);
 	}
 
-	/** Job 6: a date range on the three wheels; two years or a begin after the end is refused; the result screen. */
+	/** A date range on the three wheels; two years or a begin after the end is refused; the result screen. */
 	@Test
 	public void searchRefusesBadRangesThenShowsTheRange() {
 		EnergyActivity tab = energyTab(AC1);
@@ -310,7 +310,7 @@ public class EnergyTest {
 		assertEquals("05", text(row(list, 0, R.id.energy_month_day)));
 	}
 
-	/** Job 6: switching between begin and end brings back each chosen date, also a day the other's month lacks. */
+	/** Switching between begin and end brings back each chosen date, also a day the other's month lacks. */
 	@Test
 	public void switchingBetweenBeginAndEndKeepsEachDate() {
 		energyTab(AC1).findViewById(R.id.title_main_left).performClick();
@@ -329,7 +329,7 @@ public class EnergyTest {
 		assertTrue(text(search.findViewById(R.id.energy_search_begin_time)).endsWith("10" + m + "31" + d));
 	}
 
-	/** Job 7: in demo mode a downward fling on the energy tab returns to the login screen. */
+	/** In demo mode a downward fling on the energy tab returns to the login screen. */
 	@Test
 	public void demoFlingDownReturnsToLogin() {
 		LoginActivity login = startApp();
@@ -344,7 +344,7 @@ public class EnergyTest {
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** F1: a week arrow moves the anchor date by seven days, also when its Monday is in the month before. */
+	/** A week arrow moves the anchor date by seven days, also when its Monday is in the month before. */
 	@Test
 	public void weekArrowsStepSevenDaysAcrossMonths() {
 		EnergyActivity tab = energyTab(AC1);
@@ -359,7 +359,7 @@ public class EnergyTest {
 		assertTrue(text(range), text(range).startsWith("2024年09月30日-2024年10月06日"));
 	}
 
-	/** F2: month and quarter steps and the quarter's start do not depend on the day of month (29-31). */
+	/** Month and quarter steps and the quarter's start do not depend on the day of month (29-31). */
 	@Test
 	public void monthAndQuarterStepsIgnoreTheDayOfMonth() {
 		EnergyActivity tab = energyTab(AC1);
@@ -386,7 +386,7 @@ public class EnergyTest {
 		assertEquals("2024年04月-06月", text(range));
 	}
 
-	/** F3: the day view's forward arrow hides only on today, not on the same day of another month. */
+	/** The day view's forward arrow hides only on today, not on the same day of another month. */
 	@Test
 	public void dayForwardArrowHidesOnlyOnToday() {
 		EnergyActivity tab = energyTab(AC1);
@@ -402,7 +402,7 @@ public class EnergyTest {
 		assertEquals(View.VISIBLE, forward.getVisibility());
 	}
 
-	/** F4: with every day under 1 kWh the first day's bar is drawn on the same scale as the others. */
+	/** With every day under 1 kWh the first day's bar is drawn on the same scale as the others. */
 	@Test
 	public void dailyBarsUnderOneKwhAreAllDrawn() {
 		EnergyChartView chart = new EnergyChartView(app(), null);
@@ -421,7 +421,7 @@ public class EnergyTest {
 		assertEquals("bar one no taller than its value", 0, bitmap.getPixel(45, axis - 50));
 	}
 
-	/** F5: a search whose reply has no items (no AC chosen) lists zero rows without failing. */
+	/** A search whose reply has no items (no AC chosen) lists zero rows without failing. */
 	@Test
 	public void searchWithoutItemsListsZeros() {
 		EnergyActivity tab = energyTab("");

@@ -155,7 +155,7 @@ public class FeedbackTest {
 		}
 	}
 
-	/** J6: a suggestion is sent and listed; the service's reply comes with a pull to refresh. */
+	/** A suggestion is sent and listed; the service's reply comes with a pull to refresh. */
 	@Test
 	public void sendAndPullToRefresh() {
 		SettingFeedBackActivity f = feedback("fb61");
@@ -172,7 +172,7 @@ public class FeedbackTest {
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.feedback_list_item_left_author).getVisibility());
 	}
 
-	/** J6: up to three pictures from camera or gallery (a cancelled camera adds none), sent, then opened from the list. */
+	/** Up to three pictures from camera or gallery (a cancelled camera adds none), sent, then opened from the list. */
 	@Test
 	public void picturesSentAndOpened() throws Exception {
 		SettingFeedBackActivity f = feedback("fb62");
@@ -200,7 +200,7 @@ public class FeedbackTest {
 		waitFor("the picture shown", () -> "show".equals(cell.getTag()));
 	}
 
-	/** J6: text XML can't carry is refused with the dialog and not sent. */
+	/** Text XML can't carry is refused with the dialog and not sent. */
 	@Test
 	public void textWithMarkupIsRefused() {
 		SettingFeedBackActivity f = feedback("fb63");

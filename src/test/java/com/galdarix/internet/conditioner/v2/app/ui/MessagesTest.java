@@ -84,7 +84,7 @@ public class MessagesTest {
 		idle();
 	}
 
-	/** J7: the list shows the stored alarm and message, unread; the detail marks it read; delete from the detail. */
+	/** The list shows the stored alarm and message, unread; the detail marks it read; delete from the detail. */
 	@Test
 	public void listDetailReadAndDelete() {
 		MessageActivity list = (MessageActivity) showTab(loggedInWithMessages("msg71", "AC00000007A1", "N0711"), 2);
@@ -108,7 +108,7 @@ public class MessagesTest {
 		assertEquals(View.GONE, alarm.findViewById(R.id.title_child_right).getVisibility());
 	}
 
-	/** J7: in edit mode a message is deleted from the list; an alarm has no delete icon. */
+	/** In edit mode a message is deleted from the list; an alarm has no delete icon. */
 	@Test
 	public void deleteFromListInEditMode() {
 		MessageActivity list = (MessageActivity) showTab(loggedInWithMessages("msg72", "AC00000007A2", "N0721"), 2);
@@ -121,7 +121,7 @@ public class MessagesTest {
 		assertEquals(0, rows("MESSAGETYPE=0"));
 	}
 
-	/** J7: a message's notification opens that message. */
+	/** A message's notification opens that message. */
 	@Test
 	public void notificationOpensItsMessage() {
 		loggedInWithMessages("msg73", "AC00000007A3", "N0731");
@@ -187,7 +187,7 @@ public class MessagesTest {
 		assertEquals(1, rows(null));
 	}
 
-	/** J8: after quitting, MessageService logs in itself, listens, and notifies what the socket pushes. */
+	/** After quitting, MessageService logs in itself, listens, and notifies what the socket pushes. */
 	@Test
 	public void messageServiceNotifiesAfterQuit() {
 		seedAccount("msg80", "secret1", "Home", "AC00000008A0");

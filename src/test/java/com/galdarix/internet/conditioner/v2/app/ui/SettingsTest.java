@@ -73,7 +73,7 @@ public class SettingsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** J1: the hub shows the user's name and each row opens its screen. */
+	/** The hub shows the user's name and each row opens its screen. */
 	@Test
 	public void hubShowsUserAndOpensItsScreens() {
 		SettingActivity s = settings("hub01");
@@ -87,7 +87,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** J1: in demo mode (the upward fling on the login screen) the user and device rows are refused. */
+	/** In demo mode (the upward fling on the login screen) the user and device rows are refused. */
 	@Test
 	public void demoModeRefusesUserAndDeviceRows() {
 		LoginActivity login = startApp();
@@ -105,7 +105,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** J2: log out ends the session and returns to the login screen with auto-login off. */
+	/** Log out ends the session and returns to the login screen with auto-login off. */
 	@Test
 	public void logoutReturnsToLoginWithAutoLoginOff() {
 		SettingActivity s = settings("out02");
@@ -120,7 +120,7 @@ public class SettingsTest {
 		assertEquals("", ((EditText) login.findViewById(R.id.id_et_login_user)).getText().toString());
 	}
 
-	/** J3: group/single control and the message toggle are kept, shown again, and the main tabs follow the toggle. */
+	/** Group/single control and the message toggle are kept, shown again, and the main tabs follow the toggle. */
 	@Test
 	public void controlModeAndMessageToggleAreKept() {
 		SettingActivity s = settings("mode03");
@@ -163,7 +163,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** J4: the about page for the locale, and the introduction's skip and start. */
+	/** The about page for the locale, and the introduction's skip and start. */
 	@Test
 	public void aboutAndIntroduction() {
 		SettingActivity s = settings("abo04");
@@ -188,7 +188,7 @@ public class SettingsTest {
 		assertTrue(second.isFinishing());
 	}
 
-	/** J5: help from settings loads the document getDoc names and keeps it; offline the kept one is shown. */
+	/** Help from settings loads the document getDoc names and keeps it; offline the kept one is shown. */
 	@Test
 	public void helpLoadsNewestDocumentAndKeepsIt() throws Exception {
 		SettingActivity s = settings("hlp05");
@@ -208,7 +208,7 @@ public class SettingsTest {
 		assertEquals(doc[1], shadowOf((WebView) off.findViewById(R.id.help_document_webview)).getLastLoadedUrl());
 	}
 
-	/** J5: help from the login screen, offline with nothing kept: the toast. */
+	/** Help from the login screen, offline with nothing kept: the toast. */
 	@Test
 	public void helpFromLoginOfflineWithoutDocumentToasts() {
 		LoginActivity login = startApp();
@@ -222,7 +222,7 @@ public class SettingsTest {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	/** J9: a locale change tells the server the new language. */
+	/** A locale change tells the server the new language. */
 	@Test
 	public void localeChangeSendsLanguage() {
 		settings("loc09");

@@ -121,7 +121,7 @@ public class SleepCurveTest {
 		v.draw(new Canvas(Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Job 1: a curve from the extra-functions list shows its name, time span, days and chart. */
+	/** A curve from the extra-functions list shows its name, time span, days and chart. */
 	@Test
 	public void viewCurve() throws Exception {
 		seedAccount("sleepview", "pw1234", "Home", "AC0000000201");
@@ -136,7 +136,7 @@ public class SleepCurveTest {
 		draw(line);
 	}
 
-	/** Job 2: an own curve is edited (name, end time, days, a dragged point) and saved with update_sleep. */
+	/** An own curve is edited (name, end time, days, a dragged point) and saved with update_sleep. */
 	@Test
 	public void editOwnCurve() throws Exception {
 		seedAccount("sleepedit", "pw1234", "Home", "AC0000000202");
@@ -177,7 +177,7 @@ public class SleepCurveTest {
 		assertEquals("23:00-01:30", text(curve, R.id.sleepcurve_time));
 	}
 
-	/** Job 2's refusal: a curve that runs on the device is not opened for editing. */
+	/** A curve that runs on the device is not opened for editing. */
 	@Test
 	public void editRunningCurveRefused() {
 		seedAccount("sleeprun", "pw1234", "Home", "AC0000000203");
@@ -190,7 +190,7 @@ public class SleepCurveTest {
 		assertNull(nextIntent());
 	}
 
-	/** Job 2 on a system curve: the edited copy is added as an own curve, the system curve stays. */
+	/** On a system curve the edited copy is added as an own curve, the system curve stays. */
 	@Test
 	public void editSystemCurveAddsOwnCopy() {
 		seedAccount("sleepsys", "pw1234", "Home", "AC0000000204");
@@ -230,7 +230,7 @@ public class SleepCurveTest {
 		return next(SleepCurveEditor.class);
 	}
 
-	/** Job 3: a new curve (22:00-06:00 at 24 degrees, every day) is created with add_sleep. */
+	/** A new curve (22:00-06:00 at 24 degrees, every day) is created with add_sleep. */
 	@Test
 	public void createCurve() {
 		seedAccount("sleepnew", "pw1234", "Home", "AC0000000206");
@@ -247,7 +247,7 @@ public class SleepCurveTest {
 		assertEquals("1,2,3,4,5,6,7", c.week);
 	}
 
-	/** F2: a refused start time (equal to the end) is not kept, so the next accepted pick saves what the labels show. */
+	/** A refused start time (equal to the end) is not kept, so the next accepted pick saves what the labels show. */
 	@Test
 	public void refusedStartTimeIsNotKept() {
 		seedAccount("sleepf2", "pw1234", "Home", "AC0000000207");
@@ -262,7 +262,7 @@ public class SleepCurveTest {
 		assertTrue(data, data.startsWith("22:00,24,") && data.endsWith(",08:00,24"));
 	}
 
-	/** F3: a touch on an empty slot past the curve's end and a drag there change nothing (and do not throw). */
+	/** A touch on an empty slot past the curve's end and a drag there change nothing (and do not throw). */
 	@Test
 	public void dragPastCurveEndIgnored() throws Exception {
 		seedAccount("sleepf3", "pw1234", "Home", "AC0000000208");
@@ -278,7 +278,7 @@ public class SleepCurveTest {
 		assertEquals(first.y, points(line).get(0).y);
 	}
 
-	/** Job 4: all curves listed (own first), one run on the device and stopped again. */
+	/** All curves listed (own first), one run on the device and stopped again. */
 	@Test
 	public void runAndStopFromAllCurves() {
 		seedAccount("sleepall", "pw1234", "Home", "AC0000000209");
@@ -307,7 +307,7 @@ public class SleepCurveTest {
 		assertTrue(SleepApi.running("sleepall", "AC0000000209").isEmpty());
 	}
 
-	/** Job 4's error path: a curve overlapping one that runs is refused, and its toggle goes back off. */
+	/** A curve overlapping one that runs is refused, and its toggle goes back off. */
 	@Test
 	public void overlappingCurveRefused() {
 		seedAccount("sleepclash", "pw1234", "Home", "AC0000000210");
@@ -327,7 +327,7 @@ public class SleepCurveTest {
 		assertEquals(Arrays.asList("1"), SleepApi.running("sleepclash", "AC0000000210"));
 	}
 
-	/** Job 5: an own curve is deleted by a long press. */
+	/** An own curve is deleted by a long press. */
 	@Test
 	public void deleteOwnCurve() {
 		seedAccount("sleepdel", "pw1234", "Home", "AC0000000211");
@@ -349,7 +349,7 @@ public class SleepCurveTest {
 		assertEquals(4, lv.getAdapter().getCount());
 	}
 
-	/** Job 5's refusals: neither a running own curve nor a system curve is deleted. */
+	/** Neither a running own curve nor a system curve is deleted. */
 	@Test
 	public void deleteRefusedForRunningAndSystemCurves() {
 		seedAccount("sleepkeep", "pw1234", "Home", "AC0000000212");
@@ -363,7 +363,7 @@ public class SleepCurveTest {
 		assertEquals(1, SleepApi.curves("sleepkeep").size());
 	}
 
-	/** Job 6: the sleep popup lists the running curves with the point executed now. */
+	/** The sleep popup lists the running curves with the point executed now. */
 	@Test
 	public void popupShowsRunningCurves() {
 		seedAccount("sleeppop", "pw1234", "Home", "AC0000000213");
@@ -386,7 +386,7 @@ public class SleepCurveTest {
 		draw(row.findViewById(R.id.sleep_curver_item_image));
 	}
 
-	/** Job 7: the curve shop, started by an explicit intent, opens a system curve and downloads it. */
+	/** The curve shop, started by an explicit intent, opens a system curve and downloads it. */
 	@Test
 	public void shopDownloadsSystemCurve() {
 		seedAccount("sleepshop", "pw1234", "Home", "AC0000000214");

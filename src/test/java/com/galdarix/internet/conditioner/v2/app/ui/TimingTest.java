@@ -57,7 +57,7 @@ public class TimingTest {
 		tearDown();
 	}
 
-	/** Job 1: both sections (Chinese locale), each row with its time, settings, days, devices and switch. */
+	/** Both sections (Chinese locale), each row with its time, settings, days, devices and switch. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void listShowsAirConditionerAndPurifierTimers() {
@@ -85,7 +85,7 @@ public class TimingTest {
 		assertFalse(((ToggleButton) pur.findViewById(R.id.toggleButton)).isChecked());
 	}
 
-	/** Job 2: switching a timer off reaches the cloud, and the air-control page's timer flag follows. */
+	/** Switching a timer off reaches the cloud, and the air-control page's timer flag follows. */
 	@Test
 	public void switchingTimerOffStopsItAndClearsDeviceTimerFlag() {
 		seedAccount("tswitch", "pw1234", "Home", "AC0000000121");
@@ -99,7 +99,7 @@ public class TimingTest {
 		waitFor("the device's timer flag off", () -> !dev.timingOn);
 	}
 
-	/** F1: stopping one of two started timers of a device leaves its own row off; the device keeps its flag, also when the rows are bound again. */
+	/** Stopping one of two started timers of a device leaves its own row off; the device keeps its flag, also when the rows are bound again. */
 	@Test
 	public void stoppingOneOfTwoTimersOfADeviceKeepsItsRowOff() {
 		seedAccount("tshare", "pw1234", "Home", "AC0000000131");
@@ -118,7 +118,7 @@ public class TimingTest {
 		assertTrue(app().getDevByMac("AC0000000131").timingOn);
 	}
 
-	/** F6: after the offline dialog's Cancel, the switch is back and the next tap (online again) is sent. */
+	/** After the offline dialog's Cancel, the switch is back and the next tap (online again) is sent. */
 	@Test
 	public void afterOfflineCancelTheNextTapIsSent() {
 		seedAccount("toff", "pw1234", "Home", "AC0000000141");
@@ -141,7 +141,7 @@ public class TimingTest {
 		waitFor("the timer stopped", () -> "STOP".equals(task.status));
 	}
 
-	/** Job 3: in edit mode a row's knob shows its delete button, which deletes the timer. */
+	/** In edit mode a row's knob shows its delete button, which deletes the timer. */
 	@Test
 	public void deletingTimerInEditMode() {
 		seedAccount("tdel", "pw1234", "Home", "AC0000000151");
@@ -157,7 +157,7 @@ public class TimingTest {
 		assertEquals(t.getString(R.string.delete_successed), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 4: a new air-conditioner timer from the form's wheels, days and devices; the list shows it. */
+	/** A new air-conditioner timer from the form's wheels, days and devices; the list shows it. */
 	@Test
 	public void addingAirConditionerTimer() {
 		seedAccount("tadd", "pw1234", "Home", "AC0000000161");
@@ -187,7 +187,7 @@ public class TimingTest {
 		assertEquals(View.GONE, form.getVisibility());
 	}
 
-	/** Job 4's checks: the form sends without a device (the cloud refuses it) and without a day (a one-time timer). */
+	/** The form sends without a device (the cloud refuses it) and without a day (a one-time timer). */
 	@Test
 	public void addingWithoutDeviceIsRefusedAndWithoutDayRunsOnce() {
 		seedAccount("tcheck", "pw1234", "Home", "AC0000000171");
@@ -208,7 +208,7 @@ public class TimingTest {
 				text(row(t, R.id.list2, 0), R.id.txtWeekDay));
 	}
 
-	/** Job 4, purifier: the Chinese-locale chooser's purifier button opens the form for purifiers. */
+	/** The Chinese-locale chooser's purifier button opens the form for purifiers. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void addingPurifierTimerAfterChooser() {
@@ -235,7 +235,7 @@ public class TimingTest {
 		waitFor("the purifier row", () -> rowCount(t, R.id.list) == 1);
 	}
 
-	/** Job 5: a row tapped in edit mode opens the form filled with it; saving sends it back under its task id. */
+	/** A row tapped in edit mode opens the form filled with it; saving sends it back under its task id. */
 	@Test
 	public void editingTimerOpensItFilledAndSavesUnderItsId() {
 		seedAccount("tedit", "pw1234", "Home", "AC0000000191", "AC0000000192");
@@ -262,7 +262,7 @@ public class TimingTest {
 		assertEquals(1, TimingApi.tasks(cloud().account("tedit")).size());
 	}
 
-	/** F5: a timer opened after the mode wheel was left on fan (25° only) keeps its own temperature and wind. */
+	/** A timer opened after the mode wheel was left on fan (25° only) keeps its own temperature and wind. */
 	@Test
 	public void editingAfterFanWasPickedKeepsTheTimersTemperature() {
 		seedAccount("tfan", "pw1234", "Home", "AC0000000201");
@@ -282,7 +282,7 @@ public class TimingTest {
 		assertEquals(cool20Low, TimingApi.tasks(cloud().account("tfan")).get(0).command);
 	}
 
-	/** F4: a purifier "on" timer opens with the switch on and is saved as "on". */
+	/** A purifier "on" timer opens with the switch on and is saved as "on". */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void editingPurifierOnTimerKeepsItOn() {
@@ -301,7 +301,7 @@ public class TimingTest {
 		assertEquals("START", saved.status);
 	}
 
-	/** Job 6: TimingDetailActivity is declared and, started by an explicit intent, shows the timer form's layout. */
+	/** TimingDetailActivity is declared and, started by an explicit intent, shows the timer form's layout. */
 	@Test
 	public void timingDetailActivityOpensItsLayout() {
 		Intent intent = new Intent(app(), TimingDetailActivity.class);
