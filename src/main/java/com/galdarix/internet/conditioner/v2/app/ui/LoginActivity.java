@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.AppContext;
 import com.galdarix.internet.conditioner.v2.app.AppException;
+import com.galdarix.internet.conditioner.v2.app.Constants;
 import com.galdarix.internet.conditioner.v2.app.api.LoginReqDataTask;
 import com.galdarix.internet.conditioner.v2.app.api.ReqDataTask;
 import com.galdarix.internet.conditioner.v2.app.api.RequestSender;
@@ -362,7 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					doLogin(app.genUserInfo(username, password), 0);
+					doLogin(app.genUserInfo(username, password), Constants.LOGIN_TYPE_NAT);
 				} else {
 					Toast.makeText(
 							LoginActivity.this,
@@ -436,14 +437,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		Log.i(TAG, "user:" + user + "type: " + type);
-		if (!(app.isNetworkConnected()) && type == 0) {
+		if (!(app.isNetworkConnected()) && type == Constants.LOGIN_TYPE_NAT) {
 			Log.i(TAG, "Login with no network");
 			app.showNetworkSelectDialog(this);
 		} else {
 			if (app.gloableGroupList != null) {
 				app.gloableGroupList.clear();
 			}
-			if (type == 1) {
+			if (type == Constants.LOGIN_TYPE_VIRTUAL) {
 				app.isVirtual = true;
 			} else {
 				app.isVirtual = false;
@@ -926,7 +927,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			if (velocityY < SNAP_VELOCITY && (mMotionY - event.getY()) > SNAP_MINY) {
 				doLogin(app.genUserInfo(getString(R.string.virtual_air_name),"123456"),
-						1);
+						Constants.LOGIN_TYPE_VIRTUAL);
 			}
 			if (mVelocityTracker != null) {
 				mVelocityTracker.recycle();

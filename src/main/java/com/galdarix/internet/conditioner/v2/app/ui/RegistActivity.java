@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.AppException;
+import com.galdarix.internet.conditioner.v2.app.Constants;
 import com.galdarix.internet.conditioner.v2.app.api.LoginReqDataTask;
 import com.galdarix.internet.conditioner.v2.app.api.ReqDataTask;
 import com.galdarix.internet.conditioner.v2.app.api.RequestSender;
@@ -88,7 +89,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10:
-				doLogin(app.genUserInfo(registName,registPwd),0);
+				doLogin(app.genUserInfo(registName,registPwd),Constants.LOGIN_TYPE_NAT);
 				
 				break;
 			case REGIST_USER_GONE:
@@ -362,7 +363,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		//判断账号密码是否不为空
 		if(checkUserCorrect(user.getUserName(),user.getPass())){
 			Log.i(TAG,"user:"+user+"type: "+type);
-			if (!app.isNetworkConnected() && type == 0) {//实体用户没有网络
+			if (!app.isNetworkConnected() && type == Constants.LOGIN_TYPE_NAT) {//实体用户没有网络
 				Log.i(TAG,"Login with no network");
 			    netWorkNotAvailable();			    
 				return;
@@ -370,7 +371,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				if(app.gloableGroupList!=null){
 					app.gloableGroupList.clear();
 				}
-				if(type == 1)
+				if(type == Constants.LOGIN_TYPE_VIRTUAL)
 					app.isVirtual = true;
 				else
 					app.isVirtual = false;
