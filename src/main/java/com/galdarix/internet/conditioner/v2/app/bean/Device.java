@@ -475,11 +475,11 @@ public abstract class Device extends Entity {
 											int len = alarmArray.length;
 											ContentResolver cr = context.getContentResolver();
 											
-											if (len >= 5) {
+											if (len >= Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE) {
 												// Alarm codes start at field 5 and field 1 holds the
 												// mac; each code maps to the string resource "w_" +
 												// code.
-												for (int i = 5; i < len; i++) {
+												for (int i = Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE; i < len; i++) {
 													ContentValues cv = new ContentValues();
 													String alarmContent = context.getString(ResourceUtil.getStringId(context, "w_"+alarmArray[i]));
 													

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.galdarix.internet.conditioner.v2.R;
 import com.galdarix.internet.conditioner.v2.app.AppContext;
 import com.galdarix.internet.conditioner.v2.app.AppException;
+import com.galdarix.internet.conditioner.v2.app.Constants;
 import com.galdarix.internet.conditioner.v2.app.api.LoginReqDataTask;
 import com.galdarix.internet.conditioner.v2.app.api.ReqDataTask;
 import com.galdarix.internet.conditioner.v2.app.api.RequestSender;
@@ -282,8 +283,8 @@ public class MessageService extends Service{
 									int len = alarmArray.length;
 									ContentResolver resolver = getContentResolver();
 									// 用来将ContentValues中的Key/Value值插入到URI对应的表中
-									if (len > 5) {
-										for (int i = 5; i < len; i++) {
+									if (len > Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE) {
+										for (int i = Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE; i < len; i++) {
 											ContentValues values = new ContentValues();
 											String alarmContent = app.getResources().getString(ResourceUtil.getStringId(app, "w_" + alarmArray[i]));
 											values.put("MESSAGECONTENT", alarmContent);
@@ -298,7 +299,7 @@ public class MessageService extends Service{
 											// 在状态栏显示对应的通知
 											notifier.notify(app.getString(R.string.string_air_warn), alarmContent, logfile.format(new Date()), warnMsgId, Notifier.NOTIFY_TYPE_0);
 										}
-									} else if (len == 5){
+									} else if (len == Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE){
 										removeAirWarn(alarmArray[1]);
 									}
 								}

@@ -292,8 +292,8 @@ public class RemoteSocketService extends Service {
                                                 Device dev = app.getDevByMac(alarmArray[1]);
                                                 boolean hasNewWarn = false;
 
-                                                if (len > 5) {
-                                                    for (int i = 5; i < len; i++) {
+                                                if (len > Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE) {
+                                                    for (int i = Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE; i < len; i++) {
                                                         ContentValues values = new ContentValues();
                                                         String alarmContent = getResources().getString(
                                                                 ResourceUtil.getStringId(app, "w_" + alarmArray[i]));
@@ -317,7 +317,7 @@ public class RemoteSocketService extends Service {
                                                         }
                                                     }
                                                 }
-                                                if (hasNewWarn || len == 5) {
+                                                if (hasNewWarn || len == Constants.SOCKET_PROTOCAL_ALARM_HEAD_SIZE) {
                                                     Intent intent = new Intent("com.galdarix.internet.conditioner.v2.action.PROTOCAL_MESSAGE");
                                                     intent.putExtra("com.galdarix.extra.DEV_WARN", result);
                                                     LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
