@@ -521,9 +521,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private boolean isNotNecessary(Object req) {
-		boolean necessary = !threadStatusMap.get(req); 
+		boolean notNecessary = !threadStatusMap.get(req); 
 		threadStatusMap.remove(req);
-		return necessary; 
+		return notNecessary; 
 	}
 	private void clearAndPutThreadStatus(Object req) {
 
