@@ -94,9 +94,6 @@ public class EnergyHistoryAdapter extends BaseAdapter {
 		// as "0.46".
 		DecimalFormat df2 = new DecimalFormat("##0.00");
 		String sumStr = String.valueOf(df2.format(f_energy));
-		if(sumStr.indexOf(".") == 0){
-			sumStr = "0"+sumStr;
-        }
 		
 		holder.energy.setText(sumStr + context.getString(R.string.string_degree));
 
@@ -104,9 +101,6 @@ public class EnergyHistoryAdapter extends BaseAdapter {
 		if (holder.time != null) {
 			// energyItem.time must parse as a number or Double.parseDouble throws.
 			String nowStr = String.valueOf(df2.format(Double.parseDouble(energyItem.time)));
-			if(nowStr.indexOf(".") == 0){
-				nowStr = "0"+nowStr;
-	        }
 			holder.time.setText(nowStr + context.getString(R.string.hour));
 		}
 		return convertView;

@@ -89,13 +89,6 @@ public class EnergyInfoAdapter extends BaseAdapter {
 			// time is parsed only for STEP_DAY and must hold a number.
 			String nowStr = String.valueOf(df2.format(Double
 					.parseDouble(energyItem.time)));
-			// "##0.00" keeps the leading zero in any locale, e.g. 0.46 formats as "0.46".
-			if (sumStr.indexOf(".") == 0) {
-				sumStr = "0" + sumStr;
-			}
-			if (nowStr.indexOf(".") == 0) {
-				nowStr = "0" + nowStr;
-			}
 			holder.energy_used
 					.setText(sumStr + context.getString(R.string.string_degree));
 			holder.energy_usetime.setText(nowStr
@@ -110,9 +103,6 @@ public class EnergyInfoAdapter extends BaseAdapter {
 					BigDecimal.ROUND_HALF_UP).floatValue();
 			DecimalFormat df2 = new DecimalFormat("##0.00");
 			String sumStr = String.valueOf(df2.format(f_energy));
-			if (sumStr.indexOf(".") == 0) {
-				sumStr = "0" + sumStr;
-			}
 			holder.energy_used
 					.setText(sumStr + context.getString(R.string.string_degree));
 		}

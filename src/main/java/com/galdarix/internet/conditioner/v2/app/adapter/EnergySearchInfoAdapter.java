@@ -81,15 +81,8 @@ public class EnergySearchInfoAdapter extends BaseAdapter {
 				2, BigDecimal.ROUND_HALF_UP).floatValue();
 		DecimalFormat df2 = new DecimalFormat("##0.00");
 		String sumStr = String.valueOf(df2.format(f_energy));
-		// time must parse as a number; "##0.00" keeps the leading zero of both texts when below
-		// one, e.g. "0.50".
+		// time must parse as a number.
 		String nowStr = String.valueOf(df2.format(Double.parseDouble(energyItem.time)));
-		if(sumStr.indexOf(".") == 0){
-			sumStr = "0"+sumStr;
-        }
-		if(nowStr.indexOf(".") == 0){
-			nowStr = "0"+nowStr;
-        }
 		holder.energy_used.setText(sumStr + context.getString(R.string.string_degree));
 		holder.energy_usetime.setText(nowStr + context.getString(R.string.hour));
 		return convertView;

@@ -1402,14 +1402,6 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			nowStr = String.valueOf(df2.format(energyItems.get(getNowDay() - 1).value));
 		}
 
-		// "##0.00" keeps a zero integer part in any locale, so 0.5 formats as "0.50"; zero gives
-		// "0.00".
-		if (sumStr.indexOf(".") == 0)
-			sumStr = "0" + sumStr;
-
-		if (nowStr.indexOf(".") == 0)
-			nowStr = "0" + nowStr;
-
 		tvSumValue.setText(sumStr);
 		tvTodayValue.setText(nowStr);
 		energyChartView.setData(energyItems, aveValue,getString(R.string.string_day));
