@@ -82,14 +82,13 @@ public class CircleTextView extends View {
         mSecondaryTextStringSize = typedArray.getDimension(11, DEFAULT_TEXT_SIZE);
         mSecondaryTextStringColor = typedArray.getColor(10, 0xFF888888);
 
-        // all four arc colors are read from the same attribute index
-        mDefaultColor = typedArray.getColor(4,
+        mDefaultColor = typedArray.getColor(0,
                 0xFF888888);
-        mPrimaryColor = typedArray.getColor(4,
+        mPrimaryColor = typedArray.getColor(1,
                 getResources().getColor(R.color.haier_color9));
-        mSecondaryColor = typedArray.getColor(4,
+        mSecondaryColor = typedArray.getColor(2,
                 0xFF888888);
-        mThirdlyColor = typedArray.getColor(4,
+        mThirdlyColor = typedArray.getColor(3,
                 0xFF888888);
         mPaint = new Paint();
 
