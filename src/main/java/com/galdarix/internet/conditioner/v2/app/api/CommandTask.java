@@ -96,7 +96,8 @@ public class CommandTask extends AsyncTask<Void, Integer, String> {
 				final int sn = intent.getIntExtra("pt_sn", -1);
 				Log.i(TAG, "SN:" + sn);
 				if (sn == ptSn || sn == -1000) {
-					if (spUtil.getIsControlByGroup()) {
+					// A query goes to the current device only, so its one reply ends the wait.
+					if (spUtil.getIsControlByGroup() && !isQueryCmd()) {
 						curGroupCmdReturnCount+=1;
 						// all available devices in the group have answered
 						if (curGroupCmdReturnCount==curGroupAvailableChildCount) {// end the loop
@@ -200,8 +201,9 @@ public class CommandTask extends AsyncTask<Void, Integer, String> {
 				isExecuting = false;
 			}
 			long start = SystemClock.elapsedRealtime();
-			// Polls the clock until the receiver, onCancelled or the timeout clears isExecuting.
-			while (isExecuting) {
+			// Polls the clock until the receiver or the timeout clears isExecuting, or the task is
+			// cancelled.
+			while (isExecuting && !isCancelled()) {
 				long end = SystemClock.elapsedRealtime();
 				long during = end - start;
 				// Exact matches on elapsed ms: 10000 and 20000 when TIMEOUT_DURING is 30000.

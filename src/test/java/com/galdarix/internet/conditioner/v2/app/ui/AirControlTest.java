@@ -38,6 +38,7 @@ import com.galdarix.internet.conditioner.v2.app.common.SharedPreferencesUtil;
 import com.galdarix.internet.conditioner.v2.app.dao.HaierProvider;
 import com.galdarix.internet.conditioner.v2.app.widget.AirControlPage;
 import com.galdarix.internet.conditioner.v2.app.widget.AirControlPageGroup;
+import com.galdarix.internet.conditioner.v2.app.widget.ProgressDialog;
 import com.galdarix.internet.conditioner.v2.jni.uwtSdk;
 import com.iflytek.ui.RecognizerDialog;
 
@@ -534,6 +535,42 @@ public class AirControlTest {
 		assertEquals(sent, sockets().commands().size());
 	}
 
+	/** In group control a status query goes to the shown member only, and that member's reply ends the wait. */
+	@Test
+	public void groupControlQueryEndsOnTheMembersReply() {
+		String mac1 = "1A0000000001", mac2 = "1A0000000002";
+		seedAccount("airgrpq1", "pw1234", "Home", mac1, mac2);
+		AirControlActivity tab = logInToAirTab("airgrpq1");
+		waitFor("the second member's socket", () -> app().getDevByMac(mac2).isCanOper());
+		SharedPreferencesUtil.getInstance(app()).saveIsControlByGroup(true);
+		click(((LinearLayout) tab.findViewById(R.id.air_members)).getChildAt(1).findViewById(R.id.id_iv_air_member));
+		waitFor("the second member's status", () -> app().getDevByMac(mac2).hasReportedStatus());
+		waitFor("the end of the wait", () -> shownDialog(ProgressDialog.class) == null);
+	}
+
+	/** A query cancelled on its progress dialog stops waiting, so the next visit to the member queries again. */
+	@Test
+	public void cancelledQueryLetsTheNextOneThrough() {
+		String mac1 = "1B0000000001", mac2 = "1B0000000002";
+		seedAccount("aircancel1", "pw1234", "Home", mac1, mac2);
+		AirControlActivity tab = logInToAirTab("aircancel1");
+		waitFor("the second member's socket", () -> app().getDevByMac(mac2).isCanOper());
+		LinearLayout members = (LinearLayout) tab.findViewById(R.id.air_members);
+		sockets().mute(mac2, true);
+		try {
+			click(members.getChildAt(1).findViewById(R.id.id_iv_air_member));
+			waitFor("the query", () -> queries(mac2) == 1);
+			click(shownDialog(ProgressDialog.class).findViewById(R.id.tv_cancel));
+			AppTestSupport.settle();
+			click(members.getChildAt(0).findViewById(R.id.id_iv_air_member));
+			click(members.getChildAt(1).findViewById(R.id.id_iv_air_member));
+			waitFor("a second query", () -> queries(mac2) == 2);
+			click(shownDialog(ProgressDialog.class).findViewById(R.id.tv_cancel));
+		} finally {
+			sockets().mute(mac2, false);
+		}
+	}
+
 	// ------------------------------------------------------------------------------------ support
 
 	/** Logs in (password pw1234) and waits on the air tab for the answer to the current device's status query. */
@@ -644,6 +681,17 @@ public class AirControlTest {
 			}
 		}
 		return last;
+	}
+
+	/** The status queries the app sent to this device. */
+	static int queries(String mac) {
+		int n = 0;
+		for (uwtSdk.Frame f : sockets().commands()) {
+			if (f.mac.equals(mac) && "60e0ZZ,END".equals(f.text())) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Taps the row of the city list whose name holds one of these (the English names are pinyin). */
